@@ -57,11 +57,26 @@ public class loadTleInfo_t {
 		
 		try {
 			for (String fndname : defaultTleName) {
-		        // The state is reset for each file, so a pair never spans two files.
-		        CSP_define.tleState_e tleState = CSP_define.tleState_e.ST_TLE_WAIT_LINE1;
 				InputStream in = context.getAssets().open((fndname));
 			    InputStreamReader is = new InputStreamReader(in, "UTF-8");
-			    BufferedReader reader = new BufferedReader(is);
+			    readTleData(new BufferedReader(is), satsInfo);
+			}
+		}
+		catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads one TLE file; each complete line-1/line-2 pair is handed to CSP_loadTLE.satMstCheckTle
+	 * together with satsInfo.
+	 */
+	public void readTleData(BufferedReader reader, loadSatInfo_t satsInfo) throws IOException {
+		        // The state is reset for each file, so a pair never spans two files.
+		        CSP_define.tleState_e tleState = CSP_define.tleState_e.ST_TLE_WAIT_LINE1;
 			    tle_t tleData = new tle_t();
 			    String line = reader.readLine();
 			    
@@ -102,14 +117,6 @@ public class loadTleInfo_t {
 				    }
 				    line = reader.readLine();
 			    }
-			}
-		}
-		catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
     
 }

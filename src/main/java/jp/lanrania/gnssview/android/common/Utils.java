@@ -575,7 +575,7 @@ public class Utils {
 	// TextView
 	//
 	public static TextView createTextView(Context c, float textSize, int color,
-			String text) {
+			CharSequence text) {
 		TextView textView = new TextView(c);
 		// The size is in raw pixels, so the system font scale is not applied again.
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

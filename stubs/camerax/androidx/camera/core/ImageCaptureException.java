@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the CameraX library (the camera is a device; no served CameraX release has the call
+ * forms this app uses). It holds only the members ArDisplayFragment calls.
+ */
+package androidx.camera.core;
+
+public class ImageCaptureException extends Exception {
+    public ImageCaptureException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
