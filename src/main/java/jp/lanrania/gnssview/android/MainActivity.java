@@ -932,5 +932,8 @@ public class MainActivity extends FragmentActivity
     public boolean onCreateOptionsMenu(Menu objMenu) { return false; }
 
     public void broadcastMessage(int msg) {
+        for (BaseFragment fragment : new ArrayList<BaseFragment>(m_aryFragments)) {
+            fragment.receiveMessage(msg);
+        }
     }
 }

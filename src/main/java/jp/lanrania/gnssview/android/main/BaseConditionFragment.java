@@ -999,6 +999,10 @@ public class BaseConditionFragment
 
         // Persists the values just copied into the shared setting.
         si.saveBaseSetting();
+        if (m_iMode == BC_MODE_PR) {
+            // the radar returns its slider to the new base time
+            getMainActivity().broadcastMessage(Const.MSG_TYPE__CHANGE_SETTING__POSITION_RADAR);
+        }
 
         Log.d("Permission", "BaseConditionFragment onSave4" );
 

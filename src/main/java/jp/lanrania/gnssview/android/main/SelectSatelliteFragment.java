@@ -191,7 +191,7 @@ public class SelectSatelliteFragment extends ListBaseFragment {
             long lItemId = getItemId(position);
             // The fixed positions here and in getView assume the list sizes DataSupport fills. A
             // change in any list length moves the row they hit.
-            if (position==14) {	// this row is never selectable
+            if (position==12) {	// this row is never selectable
                 return false;
             } else if (lItemId >= 0) {
                 return true;
