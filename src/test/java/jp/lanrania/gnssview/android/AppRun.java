@@ -2,6 +2,7 @@ package jp.lanrania.gnssview.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
@@ -40,6 +41,10 @@ public final class AppRun {
         idle(Duration.ofSeconds(1));
         waitForLoad();
         return controller;
+    }
+
+    public static CharSequence message(AlertDialog dialog) {
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     public static void idle(Duration duration) {
