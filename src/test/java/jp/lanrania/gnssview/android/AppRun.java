@@ -6,6 +6,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.nec.android.qzss.gnssview.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -14,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.lanrania.gnssview.android.stubs.OrbitDataServer;
 
@@ -41,6 +50,39 @@ public final class AppRun {
         idle(Duration.ofSeconds(1));
         waitForLoad();
         return controller;
+    }
+
+    /** Lets transactions, layout and posted work run. */
+    public static void settle() {
+        idle(Duration.ofMillis(200));
+    }
+
+    public static Fragment screen(MainActivity activity) {
+        settle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_view_id);
+    }
+
+    /** The views of a type under root, in drawing order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    public static TextView text(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view with text " + text);
     }
 
     public static CharSequence message(AlertDialog dialog) {
