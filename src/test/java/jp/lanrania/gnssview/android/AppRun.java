@@ -2,9 +2,12 @@ package jp.lanrania.gnssview.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import com.nec.android.qzss.gnssview.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import jp.lanrania.gnssview.android.stubs.OrbitDataServer;
 
@@ -46,7 +51,13 @@ public final class AppRun {
     }
 
     public static ActivityController<MainActivity> start() {
+        return start(activity -> { });
+    }
+
+    /** device: the device's part (sensors, camera), set up before the splash ends. */
+    public static ActivityController<MainActivity> start(Consumer<MainActivity> device) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        device.accept(controller.get());
         idle(Duration.ofSeconds(1));
         waitForLoad();
         return controller;
@@ -83,6 +94,22 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no view with text " + text);
+    }
+
+    /** The user's answer, in the system's dialog, to the permission request made last. */
+    public static void answerPermission(MainActivity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] permissions = request.requestedPermissions;
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
+        }
+        Intent result = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, result);
+        settle();
     }
 
     public static CharSequence message(AlertDialog dialog) {

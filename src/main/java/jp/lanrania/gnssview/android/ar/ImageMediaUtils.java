@@ -78,7 +78,7 @@ public final class ImageMediaUtils {
 					final ContentValues values = new ContentValues();
 					final ContentResolver contentResolver = context.getContentResolver();
 
-					values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+					values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 					values.put(MediaStore.Images.Media.TITLE, fileName);
 					values.put(MediaStore.Images.Media.DATA, fileLocation);
 
@@ -101,7 +101,7 @@ public final class ImageMediaUtils {
 
 		final ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
 		// IS_PENDING hides the entry from other apps until it is cleared below, after the data is
 		// written.
