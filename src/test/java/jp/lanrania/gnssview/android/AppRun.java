@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +112,15 @@ public final class AppRun {
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, result);
         settle();
+    }
+
+    /** A column of the saved BASE_SETTING row. */
+    public static String savedSetting(MainActivity activity, String column) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("GNSSViewDB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("SELECT " + column + " FROM BASE_SETTING", null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
     }
 
     public static CharSequence message(AlertDialog dialog) {

@@ -181,29 +181,16 @@ public class CSP_main {
 	}
 
 	private static int checkArguments(CSP_Arguments_t args) {
-		if (args.lat.type != CSP_Arguments_t.TYPE_NORTH_LATITUDE && args.lat.type != CSP_Arguments_t.TYPE_SOUTH_LATITUDE) {
-			return CSP_error.E_CSP_ERR_CML_ARG_LAT_DIV;
+		int iRet = checkAngle(args.lat, CSP_Arguments_t.TYPE_NORTH_LATITUDE, CSP_Arguments_t.TYPE_SOUTH_LATITUDE,
+				CSP_define.CML_ARG_LAT_DEG_MAX, CSP_define.CML_ARG_LAT_DEG_MIN, CSP_error.E_CSP_ERR_CML_ARG_LAT_DIV,
+				CSP_error.E_CSP_ERR_CML_ARG_LAT_DEG, CSP_error.E_CSP_ERR_CML_ARG_LAT_MIN, CSP_error.E_CSP_ERR_CML_ARG_LAT_SEC);
+		if (iRet == CSP_error.E_CSP_ERR_OK) {
+			iRet = checkAngle(args.lon, CSP_Arguments_t.TYPE_EAST_LONGITUDE, CSP_Arguments_t.TYPE_WEST_LONGITUDE,
+					CSP_define.CML_ARG_LON_DEG_MAX, CSP_define.CML_ARG_LON_DEG_MIN, CSP_error.E_CSP_ERR_CML_ARG_LON_DIV,
+					CSP_error.E_CSP_ERR_CML_ARG_LON_DEG, CSP_error.E_CSP_ERR_CML_ARG_LON_MIN, CSP_error.E_CSP_ERR_CML_ARG_LON_SEC);
 		}
-		if (CSP_util.isErrorNumMaxMin(args.lat.degree, CSP_define.CML_ARG_LAT_DEG_MAX, CSP_define.CML_ARG_LAT_DEG_MIN)) {
-			return CSP_error.E_CSP_ERR_CML_ARG_LAT_DEG;
-		}
-		if (CSP_util.isErrorNumMaxMin(args.lat.minute, CSP_define.CML_ARG_LATLON_MIN_MAX, CSP_define.CML_ARG_LATLON_MIN_MIN)) {
-			return CSP_error.E_CSP_ERR_CML_ARG_LAT_MIN;
-		}
-		if (CSP_util.isErrorNumMaxMin(args.lat.second, CSP_define.CML_ARG_LATLON_SEC_MAX, CSP_define.CML_ARG_LATLON_SEC_MIN)) {
-			return CSP_error.E_CSP_ERR_CML_ARG_LAT_SEC;
-		}
-		if (args.lon.type != CSP_Arguments_t.TYPE_EAST_LONGITUDE && args.lon.type != CSP_Arguments_t.TYPE_WEST_LONGITUDE) {
-			return CSP_error.E_CSP_ERR_CML_ARG_LON_DIV;
-		}
-		if (CSP_util.isErrorNumMaxMin(args.lon.degree, CSP_define.CML_ARG_LON_DEG_MAX, CSP_define.CML_ARG_LON_DEG_MIN)) {
-			return CSP_error.E_CSP_ERR_CML_ARG_LON_DEG;
-		}
-		if (CSP_util.isErrorNumMaxMin(args.lon.minute, CSP_define.CML_ARG_LATLON_MIN_MAX, CSP_define.CML_ARG_LATLON_MIN_MIN)) {
-			return CSP_error.E_CSP_ERR_CML_ARG_LON_MIN;
-		}
-		if (CSP_util.isErrorNumMaxMin(args.lon.second, CSP_define.CML_ARG_LATLON_SEC_MAX, CSP_define.CML_ARG_LATLON_SEC_MIN)) {
-			return CSP_error.E_CSP_ERR_CML_ARG_LON_SEC;
+		if (iRet != CSP_error.E_CSP_ERR_OK) {
+			return iRet;
 		}
 		if (args.height > CSP_define.CML_ARG_HI_MAX || args.height < CSP_define.CML_ARG_HI_MIN) {
 			return CSP_error.E_CSP_ERR_CML_ARG_HI;
@@ -213,6 +200,26 @@ public class CSP_main {
 		}
 		if (args.observTm == null) {
 			return CSP_error.E_CSP_ERR_CML_ARG_DATETIME;
+		}
+		return CSP_error.E_CSP_ERR_OK;
+	}
+
+	/**
+	 * The hemisphere must be one of the two types; degrees, minutes and seconds within bounds.
+	 */
+	private static int checkAngle(angleArgDMS_t angle, int type1, int type2, int degMax, int degMin,
+			int errDiv, int errDeg, int errMin, int errSec) {
+		if (angle.type != type1 && angle.type != type2) {
+			return errDiv;
+		}
+		if (CSP_util.isErrorNumMaxMin(angle.degree, degMax, degMin)) {
+			return errDeg;
+		}
+		if (CSP_util.isErrorNumMaxMin(angle.minute, CSP_define.CML_ARG_LATLON_MIN_MAX, CSP_define.CML_ARG_LATLON_MIN_MIN)) {
+			return errMin;
+		}
+		if (CSP_util.isErrorNumMaxMin(angle.second, CSP_define.CML_ARG_LATLON_SEC_MAX, CSP_define.CML_ARG_LATLON_SEC_MIN)) {
+			return errSec;
 		}
 		return CSP_error.E_CSP_ERR_OK;
 	}

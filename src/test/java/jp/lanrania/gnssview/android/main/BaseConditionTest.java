@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -51,11 +49,7 @@ public class BaseConditionTest {
     }
 
     private String saved(String column) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("GNSSViewDB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.rawQuery("SELECT " + column + " FROM BASE_SETTING", null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        }
+        return AppRun.savedSetting(activity, column);
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.ImageButton;
@@ -54,11 +52,7 @@ public class PositionRadarTest {
     }
 
     private int setting(String column) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("GNSSViewDB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.rawQuery("SELECT " + column + " FROM BASE_SETTING", null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
+        return Integer.parseInt(AppRun.savedSetting(activity, column));
     }
 
     @Test
