@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Entry points of the satellite position calculation. getAlmanacFile and getTleFile load the orbit
