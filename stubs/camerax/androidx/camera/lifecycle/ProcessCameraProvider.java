@@ -5,6 +5,8 @@
 package androidx.camera.lifecycle;
 
 import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraManager;
 
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraInfo;
@@ -17,7 +19,15 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 public final class ProcessCameraProvider {
 
+    /** Fails, as the library's start does, when the device has no camera. */
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+        try {
+            if (context.getSystemService(CameraManager.class).getCameraIdList().length == 0) {
+                return Futures.immediateFailedFuture(new IllegalStateException("No camera is available"));
+            }
+        } catch (CameraAccessException e) {
+            return Futures.immediateFailedFuture(e);
+        }
         return Futures.immediateFuture(new ProcessCameraProvider());
     }
 

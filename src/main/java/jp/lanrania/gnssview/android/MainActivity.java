@@ -185,7 +185,10 @@ public class MainActivity extends FragmentActivity
                 m_objSplashRunnable = new Runnable() {
                     public void run() {
                         m_bShowSplashFlag = true;
-                        showFragment(new TopMenuFragment(), false, false, null);
+                        // On recreation the restored fragments stay; only the data is loaded.
+                        if (savedInstanceState == null) {
+                            showFragment(new TopMenuFragment(), false, false, null);
+                        }
                         startApplication();
                     }
                 };
@@ -233,6 +236,9 @@ public class MainActivity extends FragmentActivity
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             hideProgressDialog();
                             if (aryErrorCode.size() > 0) {
                                 StringBuffer objBuffer = new StringBuffer();
@@ -426,6 +432,7 @@ public class MainActivity extends FragmentActivity
             }
         }
         if (ActivityCompat.checkSelfPermission(this,verifi_key) != PackageManager.PERMISSION_GRANTED) {
+            m_strRequestKey = verifi_key;
             ActivityCompat.requestPermissions(this, new String[]{verifi_key}, REQUEST_CODE);
             // State 2 marks a request in progress. onRequestPermissionsResult replaces it with 1
             // or 3.
@@ -433,24 +440,28 @@ public class MainActivity extends FragmentActivity
         }
     }
 
+    /** The permission that showPermissionDialog asked for last. */
+    private String m_strRequestKey = null;
+
     /*
  * 許認可ダイアログ表示の返答を受け取る
  */
     @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        Log.d("PermissionsResult", "chk:" + shouldShowRequestPermissionRationale(permissions[0]));
+        Log.d("PermissionsResult", "chk:" + (permissions.length > 0 && shouldShowRequestPermissionRationale(permissions[0])));
 
         switch (requestCode) {
             case REQUEST_CODE:
-                // Only the first entry is read, because every request made here asks for a single
-                // permission. An empty result counts as a denial and stores 3.
+                // Every request made here asks for a single permission. A cancelled request brings
+                // empty arrays; it counts as a denial of the permission asked for last and stores 3.
+                String key = (permissions.length > 0) ? permissions[0] : m_strRequestKey;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAccessSetting(permissions[0], 1);   //許可
-                    Log.d("PermissionsResult", permissions[0] + " : " + 1);
+                    setAccessSetting(key, 1);   //許可
+                    Log.d("PermissionsResult", key + " : " + 1);
                 } else {
-                    setAccessSetting(permissions[0], 3);   //不許可
-                    Log.d("PermissionsResult", permissions[0] + " : " + 3);
+                    setAccessSetting(key, 3);   //不許可
+                    Log.d("PermissionsResult", key + " : " + 3);
                 }
                 break;
             default:
@@ -654,6 +665,7 @@ public class MainActivity extends FragmentActivity
         super.onDestroy();
 
         Log.d("Permission", "MainActivity onDestroy");
+        hideProgressDialog();
 
         if (m_objHandler != null) {
             if (m_objSplashRunnable != null) {

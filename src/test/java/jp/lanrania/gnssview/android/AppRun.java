@@ -105,11 +105,20 @@ public final class AppRun {
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(permissions);
         }
+        dispatchPermissionResult(activity, request.requestCode, permissions,
+                new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    /** The system's answer to a request made last that was cancelled: empty arrays. */
+    public static void cancelPermission(MainActivity activity) {
+        dispatchPermissionResult(activity, shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+    }
+
+    private static void dispatchPermissionResult(MainActivity activity, int requestCode, String[] permissions, int[] results) {
         Intent result = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
-                        new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
                 Activity.RESULT_OK, result);
         settle();
     }

@@ -27,6 +27,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import jp.lanrania.gnssview.android.main.BaseConditionFragment;
+
 
 /** J15, J16: the permission flows and the error dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,22 @@ public class LocationPermissionErrorTest {
         ((androidx.appcompat.app.AlertDialog) settings).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRun.settle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void cancelledLocationRequestsCountAsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun.serve(true);
+        MainActivity activity = AppRun.start().get();
+        AppRun.cancelPermission(activity);                      // the start's request
+        assertEquals(3, activity.getAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        activity.showBaseConditionView(BaseConditionFragment.BC_MODE_PR);
+        AppRun.text(AppRun.screen(activity).getView(), "Current Location").performClick();
+        assertEquals(2, activity.getAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION));
+        AppRun.cancelPermission(activity);                      // the base condition's request
+        assertEquals(3, activity.getAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test

@@ -9,11 +9,13 @@ import com.nec.android.qzss.gnssview.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import jp.lanrania.gnssview.android.common.DataSupport;
 import jp.lanrania.gnssview.android.common.SettingInfo;
 import jp.lanrania.gnssview.android.common.Utils;
 import jp.lanrania.gnssview.android.main.CalcSupport;
+import jp.lanrania.gnssview.android.main.PositionRadarFragment;
 import jp.lanrania.gnssview.android.main.TopMenuFragment;
 import jp.lanrania.gnssview.android.stubs.OrbitDataServer;
 
@@ -58,6 +61,18 @@ public class StartTest {
         assertTrue(prns.toString(), prns.contains("32"));
         assertFalse(prns.contains("199"));
         assertTrue(prns.contains("129"));
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheScreenItShowed() throws Exception {
+        AppRun.serve(true);
+        ActivityController<MainActivity> controller = AppRun.start();
+        controller.get().showRadarPositionView();
+        AppRun.settle();
+        controller.recreate();
+        AppRun.idle(Duration.ofSeconds(1));
+        AppRun.waitForLoad();
+        assertTrue(AppRun.screen(controller.get()) instanceof PositionRadarFragment);
     }
 
     @Test

@@ -123,6 +123,8 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
     private Bitmap mCamBitmap = null;
     //GL撮影イメージ
     private Bitmap mGlBitmap = null;
+    //キャプチャーサウンド
+    private MediaActionSound mSound = null;
 
     //カメラサービスバインド用
     private ImageCapture mImageCapture = null;
@@ -319,6 +321,10 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
     public void onDestroy() {
         super.onDestroy();
         Log.d("Permission", "ARFragment onDestroy");
+        if (mSound != null) {
+            mSound.release();
+            mSound = null;
+        }
     }
 
     @Override
@@ -383,9 +389,9 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         mGLSurfaceView.mRenderer.mRotationMatrix = new float[16];
         //初期値セット
         mGLSurfaceView.mRenderer.mRotationMatrix[0] = 1;
-        mGLSurfaceView.mRenderer.mRotationMatrix[4] = 1;
-        mGLSurfaceView.mRenderer.mRotationMatrix[8] = 1;
-        mGLSurfaceView.mRenderer.mRotationMatrix[12] = 1;
+        mGLSurfaceView.mRenderer.mRotationMatrix[5] = 1;
+        mGLSurfaceView.mRenderer.mRotationMatrix[10] = 1;
+        mGLSurfaceView.mRenderer.mRotationMatrix[15] = 1;
         //コンテクストをデータベースのヘルパークラスで取得
         DataBaseHelper dbHelper = new DataBaseHelper(activity);
         //データベースをnullで初期化
@@ -540,16 +546,11 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         if (camEntry == false) {
             // Called from the GL render callback. Views are added only while camEntry is false,
             // and onPause resets it.
-            mHandler.post(new Runnable() {
+            //1.5秒待機
+            // The preview and controls are added on mHandler's thread 1.5 s later, without
+            // blocking it meanwhile.
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
-                    //1.5秒待機
-                    try {
-                        // The 1.5 s wait runs on mHandler's thread before the preview and controls
-                        // are added.
-                        Thread.sleep(1500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     //ベースのレイアウトにカメラサーフェスViewを追加
                     mFrameLayout.addView(mCamSurfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     //ベースのレイアウトにキャプチャーボタンを追加
@@ -560,7 +561,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
                     mFrameLayout.addView(mTimeTxt, mTxtLayout);
                     camEntry = true;
                 }
-            });
+            }, 1500);
         }
     }
 
@@ -616,20 +617,25 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == 0) {
-            // An empty result array is treated as a denial.
+            // An empty result array, from a cancelled request, is treated as a denial of the one
+            // permission asked for.
             if (0 < grantResults.length && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getMainActivity().setAccessSetting(permissions[0], 1);
                 Log.d("PermissionsResult", permissions[0] + " : 1  AR");
             }
             else {
-                getMainActivity().setAccessSetting(permissions[0], 3);
-                Log.d("PermissionsResult", permissions[0] + " : 3  AR");
+                getMainActivity().setAccessSetting(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+                Log.d("PermissionsResult", Manifest.permission.WRITE_EXTERNAL_STORAGE + " : 3  AR");
             }
         }
     }
 
     //capture処理(1)
     private void capture() {
+        // No camera was bound (getting the camera provider failed), so there is no picture to take.
+        if (mImageCapture == null) {
+            return;
+        }
         // Stays false until SaveCapture or a failure path sets it back, which ignores further
         // presses while captures are pending.
         mBtnEnable = false;
@@ -716,9 +722,12 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
     //Save(3)
     public void SaveCapture() {
         //キャプチャーサウンド
-        MediaActionSound sound = new MediaActionSound();
-        sound.load(MediaActionSound.SHUTTER_CLICK);
-        sound.play(MediaActionSound.SHUTTER_CLICK);
+        // One player serves every capture; onDestroy releases it.
+        if (mSound == null) {
+            mSound = new MediaActionSound();
+            mSound.load(MediaActionSound.SHUTTER_CLICK);
+        }
+        mSound.play(MediaActionSound.SHUTTER_CLICK);
 
         Log.d("ArCamera", "SaveCapture 1");
         //キャプチャーボタン非表示

@@ -80,6 +80,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int fmt, int width, int height) {
 		mSurfaceHolder = holder;
 		
+		getCameraDevice();
 		setPictureSize(mCamera, width);
 		
 		// If the preview is already running while the surface is being created, only the display

@@ -213,7 +213,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     public SatelliteCode mSatelliteCodeList[] = null;
 
     /**
-     * Becomes true in the current frame once PRN 199 is matched with both QZSS and SBS shown.
+     * True while the satellite being drawn is PRN 199 matched with both QZSS and SBS shown.
      */
     public  boolean m199_137Dips = false;
 
@@ -590,6 +590,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             // 0.
             assetsIS = activity.getResources().getAssets().open("QZS_199-SBS_137.png");
             Bitmap map = BitmapFactory.decodeStream(assetsIS);
+            assetsIS.close();
             m199_137TextureId = this.makeTexture(gl, map);
         } catch (IOException e1) {
             m199_137TextureId = 0;
@@ -613,6 +614,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                     if ( !(mSatelliteCodeList[ii].mPRNIconName == null || mSatelliteCodeList[ii].mPRNIconName == "")) {
                         assetsIS = activity.getResources().getAssets().open(mSatelliteCodeList[ii].mPRNIconName);
                         bitmapPrn = BitmapFactory.decodeStream(assetsIS);
+                        assetsIS.close();
                     }
                     else {
                         bitmapPrn = null;
@@ -631,6 +633,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                     try {
                         assetsIS = activity.getResources().getAssets().open("noName.png");
                         bitmapPrn = BitmapFactory.decodeStream(assetsIS);
+                        assetsIS.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -896,14 +899,14 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         // 衛星の計算が正常
         if(outPut != null)
         {
-            // QZS199/SBS137 の表示フラグ
-            m199_137Dips = false;
-
-            // m199_137Dips has just been cleared for this frame. CheckDisplay sets it for PRN 199
-            // before the switch below reads it.
             for(ii = 0;ii < outPut.satDatCnt;ii++)
             {
                 SatDisplayInfo satDispInfo = new SatDisplayInfo();
+
+                // QZS199/SBS137 の表示フラグ
+                // m199_137Dips is cleared for each satellite. CheckDisplay sets it for PRN 199
+                // before the switch below reads it.
+                m199_137Dips = false;
 
                 // The PRN is trimmed before it is matched against mRPN.
                 String tmpPrn = String.format("%s", outPut.satDataList[ii].rpn);
@@ -1307,7 +1310,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                     if(prn.equals("199"))
                     {
                         is199 = true;
-                        // onDrawFrame resets this flag at the start of each frame. The QZS case
+                        // onDrawFrame resets this flag before each satellite. The QZS case
                         // reads it right after this call returns, to choose the wider name square.
                         m199_137Dips = true;
                     }

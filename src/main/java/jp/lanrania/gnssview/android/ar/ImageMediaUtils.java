@@ -51,6 +51,7 @@ public final class ImageMediaUtils {
 			final String fileName = date.getTime() + ".jpg";
 
 			FileOutputStream outputStream = null;
+			boolean bWritten = false;
 
 			final File externalStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
@@ -69,11 +70,22 @@ public final class ImageMediaUtils {
 				Log.d("ArCamera", "Android M compress end");
 				outputStream.flush();
 				outputStream.close();
+				bWritten = true;
 			} catch (Exception e) {
 				Log.e("Error", "" + e.toString());
+				try {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				} catch (IOException ex) {
+					Log.e("Error", "" + ex);
+				}
 			} finally {
-				// This runs whether or not the write succeeded. It registers the file path with
-				// MediaStore and returns the Uri, or null if the insert throws.
+				// Only a file that was written is registered with MediaStore; the Uri is returned,
+				// or null if the write or the insert failed.
+				if (!bWritten) {
+					return null;
+				}
 				try {
 					final ContentValues values = new ContentValues();
 					final ContentResolver contentResolver = context.getContentResolver();
@@ -115,10 +127,12 @@ public final class ImageMediaUtils {
 			Log.d("ArCamera", "Android Q compress end");
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The entry of a picture that could not be written is removed, not published.
+			resolver.delete(uri, null, null);
+			return null;
 		}
 
-		// The flag is cleared whether or not the write succeeded, so the entry always becomes
-		// visible.
+		// The data is written, so the flag is cleared and the entry becomes visible.
 		values.clear();
 		values.put(MediaStore.Images.Media.IS_PENDING, 0);
 		resolver.update(uri, values, null, null);
@@ -163,17 +177,28 @@ public final class ImageMediaUtils {
 		ByteBuffer uBuffer = img.getPlanes()[1].getBuffer();
 		ByteBuffer vBuffer = img.getPlanes()[2].getBuffer();
 
-		int ySize = yBuffer.remaining();
-		int uSize = uBuffer.remaining();
-		int vSize = vBuffer.remaining();
+		int width = img.getWidth();
+		int height = img.getHeight();
+		int ySize = width * height;
 
-		byte[] nv21 = new byte[ySize + uSize + vSize];
+		byte[] nv21 = new byte[ySize + ySize / 2];
 
 		// Y comes first, then V before U, because NV21 stores chroma as V,U pairs after the luma
-		// plane.
-		yBuffer.get(nv21, 0, ySize);
-		vBuffer.get(nv21, ySize, vSize);
-		uBuffer.get(nv21, ySize + vSize, uSize);
+		// plane. Each sample is read at its plane's row and pixel stride, as rows may be padded
+		// and chroma may be planar or interleaved.
+		Image.Plane[] planes = img.getPlanes();
+		int iOut = 0;
+		for (int row = 0; row < height; row++) {
+			for (int col = 0; col < width; col++) {
+				nv21[iOut++] = yBuffer.get(row * planes[0].getRowStride() + col * planes[0].getPixelStride());
+			}
+		}
+		for (int row = 0; row < height / 2; row++) {
+			for (int col = 0; col < width / 2; col++) {
+				nv21[iOut++] = vBuffer.get(row * planes[2].getRowStride() + col * planes[2].getPixelStride());
+				nv21[iOut++] = uBuffer.get(row * planes[1].getRowStride() + col * planes[1].getPixelStride());
+			}
+		}
 
 		return nv21;
 	}

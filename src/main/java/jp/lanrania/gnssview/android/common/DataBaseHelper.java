@@ -114,16 +114,16 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     //----------------------------------------------------------------------------------------------
     private void copyDataBaseFromAsset() throws IOException{
 
-        InputStream mInput = mContext.getAssets().open(DB_NAME_ASSET);
-        OutputStream mOutput = new FileOutputStream(mDatabasePath);
-        byte[] buffer = new byte[1024];
-        int size;
-        while ((size = mInput.read(buffer)) > 0){
-            mOutput.write(buffer, 0, size);
+        // Both streams are closed on every path, a failed read or write included.
+        try (InputStream mInput = mContext.getAssets().open(DB_NAME_ASSET);
+             OutputStream mOutput = new FileOutputStream(mDatabasePath)) {
+            byte[] buffer = new byte[1024];
+            int size;
+            while ((size = mInput.read(buffer)) > 0){
+                mOutput.write(buffer, 0, size);
+            }
+            mOutput.flush();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
 
     } // copyDataBaseFromAsset()
 

@@ -906,8 +906,8 @@ public class BaseConditionFragment
 
     /**
      * Applies the chosen region or city's coordinates and time zone to the local setting, then
-     * refreshes whichever position rows are currently shown. Rows without a view are skipped; a
-     * view built later reads the same setting object in setup.
+     * refreshes the position rows. A row off screen is reached through a cell built from the same
+     * setting object, so it already shows the new values.
      */
     protected void updateLatLonTimeZoneByRegionCity(){
         DataSupport ds = DataSupport.get();
@@ -1193,8 +1193,13 @@ public class BaseConditionFragment
 
     protected PositionInputView getPositionInputViewAt(int iIndex) {
         // Returns null unless the cell at that position is a ListItemView whose accessory is a
-        // PositionInputView.
-        View listCell = Utils.getListViewCell(m_objListView, m_objListAdapter.convertIndexToPosition(iIndex));
+        // PositionInputView. A row that is off screen has no cell, so one is built from the local
+        // setting; its stored value is then still checked.
+        int iPosition = m_objListAdapter.convertIndexToPosition(iIndex);
+        View listCell = Utils.getListViewCell(m_objListView, iPosition);
+        if ((listCell == null) && (iPosition >= 0)) {
+            listCell = m_objListAdapter.getView(iPosition, null, m_objListView);
+        }
         PositionInputView ret = null;
 
         if ((listCell != null) && (listCell instanceof ListBaseFragment.ListItemView)) {
@@ -1231,9 +1236,10 @@ public class BaseConditionFragment
 
                 m_objListAdapter.permissionCheckCurrentLocation();
             } else {
-                getMainActivity().setAccessSetting(permissions[0], 3);
+                // The arrays are empty when the request was cancelled, so the permission is named.
+                getMainActivity().setAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION, 3);
 
-                Log.d("PermissionsResult", permissions[0] + " : 3  Base");
+                Log.d("PermissionsResult", Manifest.permission.ACCESS_FINE_LOCATION + " : 3  Base");
 
             }
         }

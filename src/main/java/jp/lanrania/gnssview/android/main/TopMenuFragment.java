@@ -278,7 +278,7 @@ public class TopMenuFragment extends BaseFragment {
             case 0: {
                 // An empty grantResults, as from an interrupted request, falls through to the
                 // denial branch. Only the first entry is read because each request asks for a
-                // single permission.
+                // single permission; the denial names it itself, as the arrays may be empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getMainActivity().setAccessSetting(permissions[0], 1);
                     Log.d("PermissionsResult", permissions[0] + " : 1  TOP");
@@ -295,8 +295,8 @@ public class TopMenuFragment extends BaseFragment {
                 } else {
                     // A denial is stored as 3. permissionCheckShowArDisp later returns without any
                     // dialog while the camera setting is 2 or 3.
-                    getMainActivity().setAccessSetting(permissions[0], 3);
-                    Log.d("PermissionsResult", permissions[0] + " : 1  TOP");
+                    getMainActivity().setAccessSetting(Manifest.permission.CAMERA, 3);
+                    Log.d("PermissionsResult", Manifest.permission.CAMERA + " : 3  TOP");
                 }
                 break;
             }
@@ -315,8 +315,8 @@ public class TopMenuFragment extends BaseFragment {
                                 0);
                     }
                 } else {
-                    getMainActivity().setAccessSetting(permissions[0], 3);
-                    Log.d("PermissionsResult", permissions[0] + " : 1  TOP");
+                    getMainActivity().setAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION, 3);
+                    Log.d("PermissionsResult", Manifest.permission.ACCESS_FINE_LOCATION + " : 3  TOP");
                 }
                 break;
             }

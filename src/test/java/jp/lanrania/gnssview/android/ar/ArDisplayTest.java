@@ -11,8 +11,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -31,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,12 +71,17 @@ public class ArDisplayTest {
         activity = AppRun.start(a -> {
             rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
             shadowOf(a.getSystemService(SensorManager.class)).addSensor(rotation);
+            CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+            shadowOf(a.getSystemService(CameraManager.class)).addCamera("0", back);
         }).get();
         Location tokyo = new Location(LocationManager.GPS_PROVIDER);
         tokyo.setLatitude(35.6812);
         tokyo.setLongitude(139.7671);
         GNSSLocationManager.sharedManager().onLocationResult(LocationResult.create(Collections.singletonList(tokyo)));
     }
+
+    private static final Uri PICTURES = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 
     private ImageButton arButton() {
         return AppRun.views(AppRun.screen(activity).getView(), ImageButton.class).get(1);
@@ -83,7 +93,7 @@ public class ArDisplayTest {
         AppRun.answerPermission(activity, true);    // location
         ArDisplayFragment ar = (ArDisplayFragment) AppRun.screen(activity);
         activity.glNextEntry();                      // what the renderer does once its surface is made
-        AppRun.settle();
+        AppRun.idle(Duration.ofMillis(1500));
         return ar;
     }
 
@@ -101,6 +111,20 @@ public class ArDisplayTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);   // in the system settings
         assertTrue(openAr() instanceof ArDisplayFragment);
         assertEquals(1, activity.getAccessSetting(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void cancelledCameraOrLocationRequestCountsAsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        arButton().performClick();
+        AppRun.cancelPermission(activity);
+        assertEquals(3, activity.getAccessSetting(Manifest.permission.CAMERA));
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        arButton().performClick();
+        AppRun.answerPermission(activity, true);    // camera
+        AppRun.cancelPermission(activity);          // location
+        assertEquals(3, activity.getAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertTrue(AppRun.screen(activity) instanceof TopMenuFragment);
     }
 
     @Test
@@ -148,24 +172,43 @@ public class ArDisplayTest {
         ImageButton capture = AppRun.views(ar.getView(), ImageButton.class).get(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         capture.performClick();
+        AppRun.cancelPermission(activity);
+        assertEquals(3, activity.getAccessSetting(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        capture.performClick();
         AppRun.answerPermission(activity, true);
         assertEquals(1, activity.getAccessSetting(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         capture.performClick();
-        Uri pictures = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         Cursor saved = null;
         for (int i = 0; i < 50 && (saved == null || saved.getCount() == 0); i++) {
             Thread.sleep(50);                                   // the GL thread reads the overlay
             AppRun.settle();
-            saved = activity.getContentResolver().query(pictures, new String[] {MediaStore.Images.Media._ID}, null, null, null);
+            saved = activity.getContentResolver().query(PICTURES, new String[] {MediaStore.Images.Media._ID}, null, null, null);
         }
         assertTrue(saved.moveToFirst());
-        Bitmap jpeg = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(ContentUris.withAppendedId(pictures, saved.getLong(0))));
+        Bitmap jpeg = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(ContentUris.withAppendedId(PICTURES, saved.getLong(0))));
         assertEquals(480, jpeg.getWidth());                     // the camera frame, upright
         assertEquals(720, jpeg.getHeight());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         capture.performClick();
         assertEquals("A system error occurred.", AppRun.message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void cameraThatIsMissingOrNotOpenYetCrashesNothing() {
+        shadowOf(activity.getSystemService(CameraManager.class)).removeCamera("0");
+        ArDisplayFragment ar = openAr();
+        ImageButton capture = AppRun.views(ar.getView(), ImageButton.class).get(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        capture.performClick();
+        AppRun.answerPermission(activity, true);
+        capture.performClick();
+        AppRun.settle();
+        assertEquals(0, activity.getContentResolver().query(PICTURES, null, null, null, null).getCount());
+
+        CameraView preview = new CameraView(activity);      // the old camera API's preview
+        preview.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 1080, 1920);    // its first change
     }
 }

@@ -2,6 +2,7 @@ package jp.lanrania.gnssview.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import java.util.Calendar;
 
 import jp.lanrania.gnssview.android.AppRun;
 import jp.lanrania.gnssview.android.MainActivity;
+import jp.lanrania.gnssview.android.common.Utils;
 
 /** J9 to J11: the base condition in radar and AR mode, and the list screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,20 @@ public class BaseConditionTest {
         assertSame(radar, AppRun.screen(activity));
         assertEquals("35", saved("LAT_d"));
         assertEquals("1", saved("Region"));
+    }
+
+    @Test
+    public void doneChecksALatitudeScrolledOffScreen() {
+        BaseConditionFragment bc = openBaseCondition(BaseConditionFragment.BC_MODE_PR);
+        BaseConditionFragment.PositionInputView lat = bc.getPositionInputViewAt(BaseConditionFragment.BaseConditionListItemAdapter.ROWINDEX_LAT);
+        lat.m_objDegreeEdit.setText("");
+        lat.m_objDegreeEdit.getOnFocusChangeListener().onFocusChange(lat.m_objDegreeEdit, false);    // focus moves on
+        list(bc).setSelection(BaseConditionFragment.BaseConditionListItemAdapter.ROWINDEX_MASK_ANGLE);
+        AppRun.settle();
+        assertNull(Utils.getListViewCell(list(bc), BaseConditionFragment.BaseConditionListItemAdapter.ROWINDEX_LAT));
+        activity.onTapNavigationBarRightButton();
+        assertSame(bc, AppRun.screen(activity));
+        assertEquals("35", saved("LAT_d"));
     }
 
     @Test
