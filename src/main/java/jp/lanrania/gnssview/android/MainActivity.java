@@ -56,7 +56,7 @@ import jp.lanrania.gnssview.android.main.CalcSupport;
 import jp.lanrania.gnssview.android.main.PositionRadarFragment;
 import jp.lanrania.gnssview.android.main.SelectItemListFragment;
 import jp.lanrania.gnssview.android.main.SelectSatelliteFragment;
-import jp.lanrania.gnssview.android.main.SlashFragment;
+import jp.lanrania.gnssview.android.main.SplashFragment;
 import jp.lanrania.gnssview.android.main.TopMenuFragment;
 
 public class MainActivity extends FragmentActivity
@@ -92,10 +92,10 @@ public class MainActivity extends FragmentActivity
      * value to 0.
      */
     public int getActiveDispNo(){
-        return ActiveDsispNo;
+        return m_activeDispNo;
     }
     public void setActiveDispNo(int dispNo){
-        ActiveDsispNo = dispNo;
+        m_activeDispNo = dispNo;
     }
 
     private Messenger       m_objMessenger;
@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this));
 
         Log.d("Permmision","MainActivity onCreate");
-        ActiveDsispNo=0;
+        m_activeDispNo=0;
         m_resumeCount=0;
 
         // On API 30 and above, the stored states for location and camera go back to 0 on every
@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity
                 if (m_bShowSplashFlag == false) {
                     // The splash is added without a back-stack entry. The later replace removes
                     // it, so Back never returns to it.
-                    showFragment(new SlashFragment(), true, false, null);
+                    showFragment(new SplashFragment(), true, false, null);
                 }
                 else {
                     showFragment(new TopMenuFragment(), false, false, null);
@@ -557,7 +557,7 @@ public class MainActivity extends FragmentActivity
         editor.commit();
     }
 
-    private int ActiveDsispNo=0;//アクティブなディスプレイ指定
+    private int m_activeDispNo=0;//アクティブなディスプレイ指定
     private int m_resumeCount=0;
     protected List<BaseFragment> m_aryFragments = new ArrayList<BaseFragment>();
 

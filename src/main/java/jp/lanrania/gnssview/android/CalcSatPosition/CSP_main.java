@@ -141,7 +141,7 @@ public class CSP_main {
 			if (data.elv < args.elevationMask) {
 				continue;
 			}
-			data.rpn = prn;
+			data.prn = prn;
 			data.fileExist = CSP_define.FLAG_ON;
 			double r = (90.0 - data.elv) / 90.0;
 			data.elvLinearPos.x = args.drawLeft + args.drawWidth / 2.0 + (args.drawWidth / 2.0) * r * Math.sin(toRad(data.az));

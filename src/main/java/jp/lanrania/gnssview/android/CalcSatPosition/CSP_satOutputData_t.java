@@ -5,7 +5,7 @@ package jp.lanrania.gnssview.android.CalcSatPosition;
  * elvLinearPos is the point in the caller's draw frame and rawPos the earth-fixed position in m.
  */
 public class CSP_satOutputData_t {
-	public String rpn = "";                     /* PRN text as in SATELLITE_CODE.PRN */
+	public String prn = "";                     /* PRN text as in SATELLITE_CODE.PRN */
 	public double elv;                          /* elevation */
 	public double az;                           /* azimuth */
 	public CSP_Postion3D_t elvLinearPos = new CSP_Postion3D_t();

@@ -661,7 +661,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
                 public void onCaptureSuccess(@NonNull ImageProxy image) {
                     super.onCaptureSuccess(image);
                     Log.d("ArCamera", "mCamImg = true1");
-                    mCamBitmap = ImageMediaUtils.imageToToBitmap(image.getImage());
+                    mCamBitmap = ImageMediaUtils.imageToBitmap(image.getImage());
                     mCamImg = true;
                     Log.d("ArCamera", "mCamImg = true2");
                     if ((mGlImg == true) && (mCamImg == true)) {
@@ -936,7 +936,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         // CAMERA UNBIND
         cameraProvider.unbindAll();
         //プレビュー取得
-        Preview mPreReview = new Preview.Builder().build();
+        Preview mPreview = new Preview.Builder().build();
         //カメラ方向指定
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK)
@@ -945,11 +945,11 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         //キャプチャ。割り当て
         mImageCapture = new ImageCapture.Builder().setTargetResolution(new Size((int)mSize.getHeight() , (int)mSize.getWidth() )).build();
         //カメラ割り当て
-        mCamera = cameraProvider.bindToLifecycle(getMainActivity(), cameraSelector, mImageCapture, mPreReview);
+        mCamera = cameraProvider.bindToLifecycle(getMainActivity(), cameraSelector, mImageCapture, mPreview);
         //カメラサーフェス実装指定（SurfaceView or TextureView）
         mCamSurfaceView.setPreferredImplementationMode(PreviewView.ImplementationMode.TEXTURE_VIEW);
         //プレビュー画面にカメラサーフェス割り当て（TextureView）
-        mPreReview.setSurfaceProvider( mCamSurfaceView.createSurfaceProvider(mCamera.getCameraInfo()) );
+        mPreview.setSurfaceProvider( mCamSurfaceView.createSurfaceProvider(mCamera.getCameraInfo()) );
     }
 
     //カメラバインド

@@ -30,9 +30,9 @@ public class CalcThread extends Thread {
 			int satCnt = outPut.output[0].satDatCnt;
 			for (int satNo = 0; satNo < outPut.output[0].satDatCnt; satNo++) {
 				// Append a copy of PRN 199 as PRN 137
-				if (outPut.output[0].satDataList[satNo].rpn.equals("199")) {
+				if (outPut.output[0].satDataList[satNo].prn.equals("199")) {
 					outPut.output[0].satDataList[satCnt] = new CSP_satOutputData_t();
-					outPut.output[0].satDataList[satCnt].rpn = "137";
+					outPut.output[0].satDataList[satCnt].prn = "137";
 		    	    outPut.output[0].satDataList[satCnt].az   = outPut.output[0].satDataList[satNo].az;
 		    	    outPut.output[0].satDataList[satCnt].elv  = outPut.output[0].satDataList[satNo].elv;
 

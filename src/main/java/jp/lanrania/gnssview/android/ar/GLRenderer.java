@@ -143,22 +143,22 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     // テクスチャー ID
     // GPS
     private int mGpsEnableTextureId;
-    private int mGpsDisnableTextureId;
+    private int mGpsDisableTextureId;
     // QZSS
     private int mQzsEnableTextureId;
-    private int mQzsDisnableTextureId;
+    private int mQzsDisableTextureId;
     // GLO
     private int mGloEnableTextureId;
-    private int mGloDisnableTextureId;
+    private int mGloDisableTextureId;
     // BDS
     private int mBdsEnableTextureId;
-    private int mBdsDisnableTextureId;
+    private int mBdsDisableTextureId;
     // GAL
     private int mGalEnableTextureId;
-    private int mGalDisnableTextureId;
+    private int mGalDisableTextureId;
     // SBS
     private int mSbsEnableTextureId;
-    private int mSbsDisnableTextureId;
+    private int mSbsDisableTextureId;
 
     private int mNTextureId;
     private int mETextureId;
@@ -215,7 +215,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     /**
      * True while the satellite being drawn is PRN 199 matched with both QZSS and SBS shown.
      */
-    public  boolean m199_137Dips = false;
+    public  boolean m199_137Disp = false;
 
     /**
      * コンストラクタ
@@ -534,34 +534,34 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         Bitmap bitmapGpsEnable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gps_icon);
         mGpsEnableTextureId = this.makeTexture(gl, bitmapGpsEnable);
         Bitmap bitmapGpsDisable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gps_no_icon);
-        mGpsDisnableTextureId = this.makeTexture(gl, bitmapGpsDisable);
+        mGpsDisableTextureId = this.makeTexture(gl, bitmapGpsDisable);
         // QZSS
         Bitmap bitmapQzsEnable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.qzss_icon);
         mQzsEnableTextureId = this.makeTexture(gl, bitmapQzsEnable);
         // Every disabled variant decodes the same gps_no_icon drawable, but each gets its own
         // texture id.
         Bitmap bitmapQzsDisable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gps_no_icon);
-        mQzsDisnableTextureId = this.makeTexture(gl, bitmapQzsDisable);
+        mQzsDisableTextureId = this.makeTexture(gl, bitmapQzsDisable);
         // GLO
         Bitmap bitmapGloEnable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.glo_icon);
         mGloEnableTextureId = this.makeTexture(gl, bitmapGloEnable);
         Bitmap bitmapGloDisable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gps_no_icon);
-        mGloDisnableTextureId = this.makeTexture(gl, bitmapGloDisable);
+        mGloDisableTextureId = this.makeTexture(gl, bitmapGloDisable);
         // BDS
         Bitmap bitmapBdsEnable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bds_icon);
         mBdsEnableTextureId = this.makeTexture(gl, bitmapBdsEnable);
         Bitmap bitmapBdsDisable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gps_no_icon);
-        mBdsDisnableTextureId = this.makeTexture(gl, bitmapBdsDisable);
+        mBdsDisableTextureId = this.makeTexture(gl, bitmapBdsDisable);
         // GAL
         Bitmap bitmapGalEnable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gal_icon);
         mGalEnableTextureId = this.makeTexture(gl, bitmapGalEnable);
         Bitmap bitmapGalDisable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gps_no_icon);
-        mGalDisnableTextureId = this.makeTexture(gl, bitmapGalDisable);
+        mGalDisableTextureId = this.makeTexture(gl, bitmapGalDisable);
         // SBS
         Bitmap bitmapSbsEnable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sbs_icon);
         mSbsEnableTextureId = this.makeTexture(gl, bitmapSbsEnable);
         Bitmap bitmapSbsDisable = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gps_no_icon);
-        mSbsDisnableTextureId = this.makeTexture(gl, bitmapSbsDisable);
+        mSbsDisableTextureId = this.makeTexture(gl, bitmapSbsDisable);
 
         Bitmap bitmapN = BitmapFactory.decodeResource(activity.getResources(), R.drawable.n1);
         mNTextureId = this.makeTexture(gl, bitmapN);
@@ -904,37 +904,37 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 SatDisplayInfo satDispInfo = new SatDisplayInfo();
 
                 // QZS199/SBS137 の表示フラグ
-                // m199_137Dips is cleared for each satellite. CheckDisplay sets it for PRN 199
+                // m199_137Disp is cleared for each satellite. CheckDisplay sets it for PRN 199
                 // before the switch below reads it.
-                m199_137Dips = false;
+                m199_137Disp = false;
 
-                // The PRN is trimmed before it is matched against mRPN.
-                String tmpPrn = String.format("%s", outPut.satDataList[ii].rpn);
+                // The PRN is trimmed before it is matched against mPRN.
+                String tmpPrn = String.format("%s", outPut.satDataList[ii].prn);
                 CheckDisplay(tmpPrn.trim(), outPut.satDataList[ii].fileExist, satDispInfo);
 
                 if(satDispInfo.mDisp)
                 {
                     // Satellites below the mask elevation are still drawn, using the disabled icon
                     // of their system.
-                    Boolean disnableMarker = false;
+                    Boolean disableMarker = false;
                     //衛星が見えない「マスク角度」か確認
                     if(outPut.satDataList[ii].elv < mMaskElvVal)
                     {
-                        disnableMarker = true;
+                        disableMarker = true;
                     }
                     else
                     {
-                        disnableMarker = false;
+                        disableMarker = false;
                     }
 
                     // mType 1 is GPS, 2 and 3 QZS, 4 GLO, 5 BDS, 6 GAL and 8 SBS, matching the
                     // square and texture names used in each case.
                     switch(satDispInfo.mType){
                         case 1:
-                            if ( disnableMarker )
+                            if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
-                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mGpsDisnableTextureId);
+                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mGpsDisableTextureId);
                             }	else	{
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
                                 gl.glBindTexture(GL10.GL_TEXTURE_2D, mGpsEnableTextureId);
@@ -947,17 +947,17 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             break;
                         case 2:
                         case 3:
-                            if ( disnableMarker )
+                            if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
-                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mQzsDisnableTextureId);
+                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mQzsDisableTextureId);
                             }	else	{
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
                                 gl.glBindTexture(GL10.GL_TEXTURE_2D, mQzsEnableTextureId);
                             }
                             CSP_main.rotateSquare(mQzsSq,90 -  outPut.satDataList[ii].elv,0,outPut.satDataList[ii].az,satFrameOut);
 
-                            if (m199_137Dips)
+                            if (m199_137Disp)
                             {
                                 CSP_main.rotateSquare(mQzsNameSq199Sb137,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             }
@@ -967,10 +967,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             }
                             break;
                         case 4:
-                            if ( disnableMarker )
+                            if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
-                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mGloDisnableTextureId);
+                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mGloDisableTextureId);
                             }   else    {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
                                 gl.glBindTexture(GL10.GL_TEXTURE_2D, mGloEnableTextureId);
@@ -979,10 +979,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             CSP_main.rotateSquare(mGloNameSq,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             break;
                         case 5:
-                            if ( disnableMarker )
+                            if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
-                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mBdsDisnableTextureId);
+                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mBdsDisableTextureId);
                             }   else    {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
                                 gl.glBindTexture(GL10.GL_TEXTURE_2D, mBdsEnableTextureId);
@@ -991,10 +991,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             CSP_main.rotateSquare(mBdsNameSq,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             break;
                         case 6:
-                            if ( disnableMarker )
+                            if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
-                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mGalDisnableTextureId);
+                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mGalDisableTextureId);
                             }   else    {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
                                 gl.glBindTexture(GL10.GL_TEXTURE_2D, mGalEnableTextureId);
@@ -1003,10 +1003,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             CSP_main.rotateSquare(mGalNameSq,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             break;
                         case 8:
-                            if ( disnableMarker )
+                            if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
-                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mSbsDisnableTextureId);
+                                gl.glBindTexture(GL10.GL_TEXTURE_2D, mSbsDisableTextureId);
                             }   else    {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
                                 gl.glBindTexture(GL10.GL_TEXTURE_2D, mSbsEnableTextureId);
@@ -1235,12 +1235,12 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             if(mSatelliteCodeList[ii] == null)
                 continue;
 
-            if(prn.equals(mSatelliteCodeList[ii].mRPN))
+            if(prn.equals(mSatelliteCodeList[ii].mPRN))
             {
                 // 該当衛星
                 int signalMask = 0;
                 int satType = 0;
-                int disnable = 0;
+                int dispEnable = 0;
                 // QZSS
                 if((mDispSat & 0x01) == 0x01)
                 {
@@ -1248,7 +1248,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                     // nonzero. No branch here accepts mType 3, so such entries keep mDisp false.
                     if((mSatelliteCodeList[ii].mType == 2) && (file != 0))
                     {
-                        disnable = 1;
+                        dispEnable = 1;
                         satType = 1;
                     }
                 }
@@ -1259,7 +1259,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                     if((mSatelliteCodeList[ii].mType == 1))
                     {
                         signalMask = 0x0F;
-                        disnable = 1;
+                        dispEnable = 1;
                     }
                 }
 
@@ -1269,7 +1269,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                     if((mSatelliteCodeList[ii].mType == 4))
                     {
                         signalMask = 0x70;
-                        disnable = 1;
+                        dispEnable = 1;
                     }
                 }
 
@@ -1278,7 +1278,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 {
                     if((mSatelliteCodeList[ii].mType == 5))
                     {
-                        disnable = 1;
+                        dispEnable = 1;
                         satType = 1;
                     }
                 }
@@ -1288,7 +1288,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 {
                     if((mSatelliteCodeList[ii].mType == 6))
                     {
-                        disnable = 1;
+                        dispEnable = 1;
                         satType = 1;
                     }
                 }
@@ -1298,7 +1298,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 {
                     if((mSatelliteCodeList[ii].mType == 8))
                     {
-                        disnable = 1;
+                        dispEnable = 1;
                         satType = 1;
                     }
                 }
@@ -1312,17 +1312,17 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                         is199 = true;
                         // onDrawFrame resets this flag before each satellite. The QZS case
                         // reads it right after this call returns, to choose the wider name square.
-                        m199_137Dips = true;
+                        m199_137Disp = true;
                     }
                     if(prn.equals("137"))
                     {
-                        disnable = 0;
+                        dispEnable = 0;
                     }
                 }
 
                 // satType still being 0 here means the system needs the signal check. QZSS, BDS,
                 // Galileo and SBS entries have already set it to 1 and skip the check.
-                if((disnable != 0) && (satType == 0))
+                if((dispEnable != 0) && (satType == 0))
                 {
                     // 信号の条件を確認
                     if((mSatelliteCodeList[ii].mSignal & signal) == (signal & signalMask))
@@ -1331,7 +1331,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                     }
                 }
 
-                if((disnable != 0) && (satType != 0))
+                if((dispEnable != 0) && (satType != 0))
                 {
                     satDispInfo.mDisp = true;
                 }
@@ -1345,7 +1345,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 {
                     satDispInfo.mTextureId = mSatelliteCodeList[ii].mTextureId;
                 }
-                // The first entry whose mRPN matches decides the result. Later entries with the
+                // The first entry whose mPRN matches decides the result. Later entries with the
                 // same PRN are never consulted.
                 return;
             }
@@ -1453,7 +1453,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 this.mSatelliteCodeList = new SatelliteCode[cursor.getCount()];
                 for(int ii = 0; ii < mSatelliteCodeList.length; ii++){
                     this.mSatelliteCodeList[ii] = new SatelliteCode();
-                    this.mSatelliteCodeList[ii].mRPN = cursor.getString(cursor.getColumnIndex(cols[index++]));
+                    this.mSatelliteCodeList[ii].mPRN = cursor.getString(cursor.getColumnIndex(cols[index++]));
                     this.mSatelliteCodeList[ii].mType = cursor.getInt(cursor.getColumnIndex(cols[index++]));
                     this.mSatelliteCodeList[ii].mOrbit = cursor.getInt(cursor.getColumnIndex(cols[index++]));
                     this.mSatelliteCodeList[ii].mSignal = cursor.getInt(cursor.getColumnIndex(cols[index++]));

@@ -139,7 +139,7 @@ public final class ImageMediaUtils {
 		return uri;
 	}
 
-	public static Bitmap imageToToBitmap(Image img) {
+	public static Bitmap imageToBitmap(Image img) {
 		byte[] bytes = imageToByteArray(img);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		// Rotate landscape images to portrait

@@ -1,7 +1,7 @@
 package jp.lanrania.gnssview.android.ar;
 
 public class SatelliteCode {
-	public String mRPN;
+	public String mPRN;
 	public int mType;
 	public int mOrbit;
 	public int mSignal;
@@ -12,7 +12,7 @@ public class SatelliteCode {
 	 * All fields start at zero or empty, and mPRNIconName stays null until it is assigned.
 	 */
 	public SatelliteCode() {
-		mRPN           = "";
+		mPRN           = "";
 		mType          = 0;
 		mOrbit         = 0;
 		mSignal        = 0;

@@ -76,7 +76,7 @@ public class CalcSupport {
         CSP_output_t objOutput = new CSP_output_t();
         int nRet = CSP_main.calc(objArg, objOutput, activity);
 
-        RadarSatelliteInfo qzss147Info = new RadarSatelliteInfo();
+        RadarSatelliteInfo qzss137Info = new RadarSatelliteInfo();
 
         if (!isError(nRet) ) {
             // At most 149 satellites are read, matching the 149-entry matrix limit, and a negative
@@ -86,7 +86,7 @@ public class CalcSupport {
             for (int idx = 0; idx < count; idx++) {
                 CSP_satOutputData_t objOutputData = objOutput.output[0].satDataList[idx];
 
-                String sPrnNo = String.format("%s", objOutputData.rpn);
+                String sPrnNo = String.format("%s", objOutputData.prn);
                 sPrnNo = sPrnNo.trim();
                 float fDrawX = (float) objOutputData.elvLinearPos.x;
                 float fDrawY = (float) objOutputData.elvLinearPos.y;
@@ -114,23 +114,23 @@ public class CalcSupport {
 
                 // An entry with PRN "199" is followed by a second entry labelled "137" at the same
                 // position and angles, with its own type, orbit and signal looked up by "137".
-                if (objOutputData.rpn.equals("199")) {
-                    String sPrnNo147 = String.format("%s", 137);
-                    qzss147Info.setPrnNumber(sPrnNo147);
-                    qzss147Info.setPosX((fDrawX - 500) / 500);
-                    qzss147Info.setPosY((fDrawY - 500) / 500);
-                    qzss147Info.setEL(objOutputData.elv);
-                    qzss147Info.setAZ(objOutputData.az);
+                if (objOutputData.prn.equals("199")) {
+                    String sPrnNo137 = String.format("%s", 137);
+                    qzss137Info.setPrnNumber(sPrnNo137);
+                    qzss137Info.setPosX((fDrawX - 500) / 500);
+                    qzss137Info.setPosY((fDrawY - 500) / 500);
+                    qzss137Info.setEL(objOutputData.elv);
+                    qzss137Info.setAZ(objOutputData.az);
 
-                    DataSupport.SatelliteCodeInfo objCodeInfo147 = objDataSupport.getSatelliteInfoByPrn(sPrnNo147);
+                    DataSupport.SatelliteCodeInfo objCodeInfo137 = objDataSupport.getSatelliteInfoByPrn(sPrnNo137);
 
-                    if (null != objCodeInfo147) {
-                        qzss147Info.setType(objCodeInfo147.getType());
-                        qzss147Info.setOrbit(objCodeInfo147.getOrbit());
-                        qzss147Info.setSignal(objCodeInfo147.getSignal());
+                    if (null != objCodeInfo137) {
+                        qzss137Info.setType(objCodeInfo137.getType());
+                        qzss137Info.setOrbit(objCodeInfo137.getOrbit());
+                        qzss137Info.setSignal(objCodeInfo137.getSignal());
                     }
 
-                    objList.add(qzss147Info);
+                    objList.add(qzss137Info);
                 }
             }
         }

@@ -652,45 +652,45 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		linearValue2.addView(m_objVisibleGnssValueLabel, Utils.LLLP_FW());
 
 
-		LinearLayout utcTimeCounterClone32 = Utils.createLinearLayout(activity, true);
+		LinearLayout qzsGpsGloCountRow = Utils.createLinearLayout(activity, true);
 		m_objQzsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "QZS : 4");
 		m_objQzsValueLabel.setGravity(Gravity.LEFT);
 		m_objQzsValueLabel.setPadding(iMargin, 0, iMargin, 0);
-		utcTimeCounterClone32.addView(m_objQzsValueLabel, Utils.LLLP_ZW(1.0f));
+		qzsGpsGloCountRow.addView(m_objQzsValueLabel, Utils.LLLP_ZW(1.0f));
 
 
 		m_objGpsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "GPS : 4");
 		m_objGpsValueLabel.setGravity(Gravity.LEFT);
 		m_objGpsValueLabel.setPadding(iMargin, 0, iMargin, 0);
-		utcTimeCounterClone32.addView(m_objGpsValueLabel, Utils.LLLP_ZW(1.0f));
+		qzsGpsGloCountRow.addView(m_objGpsValueLabel, Utils.LLLP_ZW(1.0f));
 
 
 		m_objGloValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "GLO : 4");
 		m_objGloValueLabel.setGravity(Gravity.LEFT);
 		m_objGloValueLabel.setPadding(iMargin, 0, iMargin, 0);
-		utcTimeCounterClone32.addView(m_objGloValueLabel, Utils.LLLP_ZW(1.0f));
+		qzsGpsGloCountRow.addView(m_objGloValueLabel, Utils.LLLP_ZW(1.0f));
 
-		linearValue2.addView(utcTimeCounterClone32, Utils.LLLP_FW());
+		linearValue2.addView(qzsGpsGloCountRow, Utils.LLLP_FW());
 
-		LinearLayout utcTimeCounterClone33 = Utils.createLinearLayout(activity, true);
+		LinearLayout bdsGalSbsCountRow = Utils.createLinearLayout(activity, true);
 		m_objBdsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "BDS : 4");
 		m_objBdsValueLabel.setGravity(Gravity.LEFT);
 		m_objBdsValueLabel.setPadding(iMargin, 0, iMargin, 0);
-		utcTimeCounterClone33.addView(m_objBdsValueLabel, Utils.LLLP_ZW(1.0f));
+		bdsGalSbsCountRow.addView(m_objBdsValueLabel, Utils.LLLP_ZW(1.0f));
 
 
 		m_objGalValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "GAL : 4");
 		m_objGalValueLabel.setGravity(Gravity.LEFT);
 		m_objGalValueLabel.setPadding(iMargin, 0, iMargin, 0);
-		utcTimeCounterClone33.addView(m_objGalValueLabel, Utils.LLLP_ZW(1.0f));
+		bdsGalSbsCountRow.addView(m_objGalValueLabel, Utils.LLLP_ZW(1.0f));
 
 
 		m_objSbsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "SBS : 4");
 		m_objSbsValueLabel.setGravity(Gravity.LEFT);
 		m_objSbsValueLabel.setPadding(iMargin, 0, iMargin, 0);
-		utcTimeCounterClone33.addView(m_objSbsValueLabel, Utils.LLLP_ZW(1.0f));
+		bdsGalSbsCountRow.addView(m_objSbsValueLabel, Utils.LLLP_ZW(1.0f));
 
-		linearValue2.addView(utcTimeCounterClone33, Utils.LLLP_FW());
+		linearValue2.addView(bdsGalSbsCountRow, Utils.LLLP_FW());
 
 
 		objParams = Utils.LLLP_ZW(2.0f);

@@ -64,7 +64,7 @@ public class OrbitEngineTest {
 
     private static CSP_satOutputData_t find(CSP_output_t out, String prn) {
         for (int i = 0; i < out.output[0].satDatCnt; i++) {
-            if (out.output[0].satDataList[i].rpn.equals(prn)) {
+            if (out.output[0].satDataList[i].prn.equals(prn)) {
                 return out.output[0].satDataList[i];
             }
         }
@@ -112,7 +112,7 @@ public class OrbitEngineTest {
             assertTrue(sat.elv >= 0);
             if (sat.elv >= 30) {
                 high++;
-                assertNotNull(find(masked, sat.rpn));
+                assertNotNull(find(masked, sat.prn));
             }
         }
         assertTrue(high < all.output[0].satDatCnt);

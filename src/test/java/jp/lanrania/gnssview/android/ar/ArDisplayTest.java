@@ -135,10 +135,10 @@ public class ArDisplayTest {
         }
         List<CSP_satOutputData_t> sats = java.util.Arrays.asList(GLRenderer.outPut.satDataList).subList(0, GLRenderer.outPut.satDatCnt);
         CSP_satOutputData_t last = sats.get(sats.size() - 1);
-        assertEquals("137", last.rpn);
+        assertEquals("137", last.prn);
         boolean has199 = false;
         for (CSP_satOutputData_t sat : sats) {
-            has199 |= sat.rpn.equals("199") && sat.az == last.az && sat.elv == last.elv;
+            has199 |= sat.prn.equals("199") && sat.az == last.az && sat.elv == last.elv;
         }
         assertTrue(has199);
 

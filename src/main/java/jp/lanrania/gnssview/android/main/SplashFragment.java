@@ -18,7 +18,7 @@ import jp.lanrania.gnssview.android.common.Utils;
 /**
  * Splash screen built in code: one image centred on a dark background that fills the parent.
  */
-public class SlashFragment extends Fragment {
+public class SplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater oInflator, ViewGroup oContainer, Bundle oSavedInstance)
