@@ -44,6 +44,7 @@ import java.util.Set;
 
 import jp.lanrania.gnssview.android.ar.ArDisplayFragment;
 import jp.lanrania.gnssview.android.common.BaseFragment;
+import jp.lanrania.gnssview.android.common.Const;
 import jp.lanrania.gnssview.android.common.DataBaseHelper;
 import jp.lanrania.gnssview.android.common.DataSupport;
 import jp.lanrania.gnssview.android.common.DbUtils;
@@ -377,7 +378,7 @@ public class MainActivity extends FragmentActivity
                  requestpermission = false;
                 Log.d("Permission", "permissionCheckStart(" + dialogChk + ")");
                 if(dialogChk){
-                    showAlertDialogPermission("","Use of location is not permitted.\nCheck your app permissions.",false);
+                    showAlertDialogPermission(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_LOCATION,false);
                 }
             }
         }
@@ -388,7 +389,7 @@ public class MainActivity extends FragmentActivity
                 requestpermission = false;
                 Log.d("Permission", "permissionCheckStart(" + dialogChk + ")");
                 if(dialogChk) {
-                    showAlertDialogPermission("","Use of location is not permitted.\nCheck your app permissions.",false);
+                    showAlertDialogPermission(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_LOCATION,false);
                 }
              }
         }
@@ -404,17 +405,17 @@ public class MainActivity extends FragmentActivity
         // Only these three exact texts select a permission, so callers must pass one of them
         // character for character.
         switch (strMessage){
-            case "Allow GNSS View to use your current location?" + "\n\n" + "You can see satellite placement as seen from your current location.":
+            case Const.MSG_ACCESS_LOCATION:
                 verifi_key = Manifest.permission.ACCESS_FINE_LOCATION;
-                stralarm = "Use of location is not permitted.\nCheck your app permissions.";
+                stralarm = Const.MSG_NOT_PERMITTED_LOCATION;
                 break;
-            case "Allow GNSS View to use your camera?" + "\n\n" + "You can see satellite placement on the sky through your camera.":
+            case Const.MSG_ACCESS_CAMERA:
                 verifi_key = Manifest.permission.CAMERA;
-                stralarm = "Use of camera is not permitted.\nCheck your app permissions.";
+                stralarm = Const.MSG_NOT_PERMITTED_CAMERA;
                 break;
-            case "Allow GNSS View to use your storage?" + "\n\n" + "Save the screen capture in your storage.":
+            case Const.MSG_ACCESS_SAVEIMG:
                 verifi_key = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                stralarm = "Use of storage is not permitted.\nCheck your app permissions.";
+                stralarm = Const.MSG_NOT_PERMITTED_SAVEIMG;
                 break;
         }
         //許認可チェック(未設定以外の場合)
@@ -477,13 +478,13 @@ public class MainActivity extends FragmentActivity
     public void showAccessDialog(String title, String message,DialogInterface.OnClickListener listener) {
         // 一部文字列の書式変更用
         StyleSpan bsStyle = new StyleSpan(Typeface.BOLD);                       //文字スタイル：太字指定
-        RelativeSizeSpan rRelativeSizeSpan = new RelativeSizeSpan((float) 0.9);  //サイズ：90％指定
+        RelativeSizeSpan rRelativeSizeSpan = new RelativeSizeSpan(0.9f);  //サイズ：90％指定
         // The message must contain "GNSS View" and "\n\n", or setSpan gets a start of -1 and
         // throws. For the location text, "GNSS View" starts at 6 and ends at 15, and everything
         // from the blank line to the end is drawn at 90%.
-        int startIndex = message.indexOf("GNSS View");
-        int endIndex = startIndex + "GNSS View".length();
-        int startIndex2 = message.indexOf("\n\n");
+        int startIndex = message.indexOf(Const.MSG_ACCESS_APLNAME);
+        int endIndex = startIndex + Const.MSG_ACCESS_APLNAME.length();
+        int startIndex2 = message.indexOf(Const.MSG_ACCESS_DEATIL);
         int endIndex2 = message.length();
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();  //表示メッセージに書式設定
@@ -589,7 +590,7 @@ public class MainActivity extends FragmentActivity
                         // Only state 0 starts a request. State 2, a request still in progress,
                         // falls through to a silent check so no second request is made.
                         if (permissionChk==0) {
-                            showPermissionDialog("Allow GNSS View to use your current location?" + "\n\n" + "You can see satellite placement as seen from your current location.");
+                            showPermissionDialog(Const.MSG_ACCESS_LOCATION);
                         }
                         hasPermission = permissionCheckStart(false);
                     }
@@ -598,7 +599,7 @@ public class MainActivity extends FragmentActivity
                     // Below API 23 the explanation dialog appears on every such resume until
                     // "Allow" stores state 1. Its listener resumes the location manager again with
                     // the fresh result.
-                    showAccessDialog("", "Allow GNSS View to use your current location?" + "\n\n" + "You can see satellite placement as seen from your current location.",
+                    showAccessDialog(Const.MSG_ACCESS_TITLE, Const.MSG_ACCESS_LOCATION,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -72,6 +72,7 @@ import java.util.concurrent.Executors;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_Arguments_t;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_output_t;
 import jp.lanrania.gnssview.android.common.BaseFragment;
+import jp.lanrania.gnssview.android.common.Const;
 import jp.lanrania.gnssview.android.common.DataBaseHelper;
 import jp.lanrania.gnssview.android.common.Utils;
 import jp.lanrania.gnssview.android.gnsslm.GNSSLocationManager;
@@ -575,11 +576,11 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Request code 0 is the only code onRequestPermissionsResult handles.
                     callRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                            "Use of storage is not permitted.\nCheck your app permissions.", 0);
+                            Const.MSG_NOT_PERMITTED_SAVEIMG, 0);
                 } else {
                     //その場で許可を求める
-                    getMainActivity().showAccessDialog("",
-                    "Allow GNSS View to use your storage?\n\nSave the screen capture in your storage.",
+                    getMainActivity().showAccessDialog(Const.MSG_ACCESS_TITLE,
+                    Const.MSG_ACCESS_SAVEIMG,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             getMainActivity().setAccessSetting(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
@@ -600,13 +601,13 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         // each capture.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ActivityCompat.checkSelfPermission(getMainActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                getMainActivity().showAlertDialog("", "Use of storage is not permitted.\nCheck your app permissions.", false);
+                getMainActivity().showAlertDialog(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_SAVEIMG, false);
                 return;
             }
         }
         else {
             if (PermissionChecker.checkSelfPermission(getMainActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_DENIED_APP_OP) {
-                getMainActivity().showAlertDialog("", "Use of storage is not permitted.\nCheck your app permissions.", false);
+                getMainActivity().showAlertDialog(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_SAVEIMG, false);
                 return;
             }
         }

@@ -562,14 +562,12 @@ public class BaseConditionFragment
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     m_objParent.callRequestPermissions(
                             Manifest.permission.ACCESS_FINE_LOCATION,
-                            "Use of location is not permitted.\n" +
-                                    "Check your app permissions.",
+                            Const.MSG_NOT_PERMITTED_LOCATION,
                             0 // request code
                     );
                 } else {
-                    m_objCtx.showAccessDialog("",
-                            "Allow GNSS View to use your current location?\n\n" +
-                                    "You can see satellite placement as seen from your current location.",
+                    m_objCtx.showAccessDialog(Const.MSG_ACCESS_TITLE,
+                            Const.MSG_ACCESS_LOCATION,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -593,8 +591,7 @@ public class BaseConditionFragment
                         && ActivityCompat.checkSelfPermission(m_objCtx, Manifest.permission.ACCESS_FINE_LOCATION) != PermissionChecker.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(m_objCtx, Manifest.permission.ACCESS_COARSE_LOCATION) != PermissionChecker.PERMISSION_GRANTED) {
 
-                    m_objCtx.showAlertDialog("", "Use of location is not permitted.\n" +
-                            "Check your app permissions.", false);
+                    m_objCtx.showAlertDialog(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_LOCATION, false);
 
                     return;
                 }
@@ -603,8 +600,7 @@ public class BaseConditionFragment
                 // Before M, only an app-op denial of coarse location stops the request.
                 if (PermissionChecker.checkSelfPermission(m_objCtx, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PermissionChecker.PERMISSION_DENIED_APP_OP) {
-                    m_objCtx.showAlertDialog("", "Use of location is not permitted.\n" +
-                            "Check your app permissions.", false);
+                    m_objCtx.showAlertDialog(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_LOCATION, false);
 
                     return;
                 }

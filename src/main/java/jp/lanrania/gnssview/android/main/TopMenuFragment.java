@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.nec.android.qzss.gnssview.R;
 
 import jp.lanrania.gnssview.android.common.BaseFragment;
+import jp.lanrania.gnssview.android.common.Const;
 import jp.lanrania.gnssview.android.common.Utils;
 
 /**
@@ -168,19 +169,19 @@ public class TopMenuFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT >= 23) {
                 callRequestPermissions(
                         Manifest.permission.CAMERA,
-                        "Use of camera is not permitted.\nCheck your app permissions.",
+                        Const.MSG_NOT_PERMITTED_CAMERA,
                         0);
             } else {
                 // Below API 23 permissions are granted at install time, so these in-app dialogs
                 // only record consent as 1. The location dialog is opened from inside the camera
                 // dialog's handler, so the two questions appear one after the other.
-                getMainActivity().showAccessDialog("", "Allow GNSS View to use your camera?" + "\n\nYou can see satellite placement on the sky through your camera.",
+                getMainActivity().showAccessDialog(Const.MSG_ACCESS_TITLE, Const.MSG_ACCESS_CAMERA,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 getMainActivity().setAccessSetting(Manifest.permission.CAMERA, 1);
                                 if (getMainActivity().getAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION) != 1) {
-                                    getMainActivity().showAccessDialog("", "Allow GNSS View to use your current location?" + "\n\nYou can see satellite placement as seen from your current location.",
+                                    getMainActivity().showAccessDialog(Const.MSG_ACCESS_TITLE, Const.MSG_ACCESS_LOCATION,
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -200,10 +201,10 @@ public class TopMenuFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= 23) {
                     callRequestPermissions(
                             Manifest.permission.ACCESS_FINE_LOCATION,
-                            "Use of location is not permitted.\nCheck your app permissions.",
+                            Const.MSG_NOT_PERMITTED_LOCATION,
                             1);
                 } else {
-                    getMainActivity().showAccessDialog("", "Allow GNSS View to use your current location?" + "\n\nYou can see satellite placement as seen from your current location.",
+                    getMainActivity().showAccessDialog(Const.MSG_ACCESS_TITLE, Const.MSG_ACCESS_LOCATION,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -231,11 +232,11 @@ public class TopMenuFragment extends BaseFragment {
             }
             // On API 23 and later, location passes when either fine or coarse access is granted.
             if (ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                getMainActivity().showAlertDialog("", "Use of camera is not permitted.\nCheck your app permissions.", false);
+                getMainActivity().showAlertDialog(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_CAMERA, false);
                 return;
             } else if (ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                getMainActivity().showAlertDialogPermission("", "Use of location is not permitted.\nCheck your app permissions.", false);
+                getMainActivity().showAlertDialogPermission(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_LOCATION, false);
                 return;
             } else {
                 getMainActivity().showArDisplayView();
@@ -245,10 +246,10 @@ public class TopMenuFragment extends BaseFragment {
             // while the install-time grant stands. Location is checked through the coarse
             // permission only.
             if (PermissionChecker.checkSelfPermission(getMainActivity(), Manifest.permission.CAMERA) == PermissionChecker.PERMISSION_DENIED_APP_OP) {
-                getMainActivity().showAlertDialog("", "Use of camera is not permitted.\nCheck your app permissions.", false);
+                getMainActivity().showAlertDialog(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_CAMERA, false);
                 return;
             } else if (PermissionChecker.checkSelfPermission(getMainActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PermissionChecker.PERMISSION_DENIED_APP_OP) {
-                getMainActivity().showAlertDialogPermission("", "Use of location is not permitted.\nCheck your app permissions.", false);
+                getMainActivity().showAlertDialogPermission(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_LOCATION, false);
                 return;
             } else {
                 getMainActivity().showArDisplayView();
@@ -289,7 +290,7 @@ public class TopMenuFragment extends BaseFragment {
                     } else {
                         callRequestPermissions(
                                 Manifest.permission.ACCESS_FINE_LOCATION,
-                                "Use of location is not permitted.\nCheck your app permissions.",
+                                Const.MSG_NOT_PERMITTED_LOCATION,
                                 1);
                     }
                 } else {
@@ -311,7 +312,7 @@ public class TopMenuFragment extends BaseFragment {
                     } else {
                         callRequestPermissions(
                                 Manifest.permission.CAMERA,
-                                "Use of camera is not permitted.\nCheck your app permissions.",
+                                Const.MSG_NOT_PERMITTED_CAMERA,
                                 0);
                     }
                 } else {
