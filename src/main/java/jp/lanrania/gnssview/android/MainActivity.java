@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity
                         startApplication();
                     }
                 };
-                m_objHandler.postDelayed(m_objSplashRunnable, 1000);
+                m_objHandler.postDelayed(m_objSplashRunnable, Const.SPLAH_DELAY_MS);
             }
         }
         catch (Exception e) {

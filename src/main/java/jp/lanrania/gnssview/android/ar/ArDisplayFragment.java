@@ -76,6 +76,7 @@ import jp.lanrania.gnssview.android.common.Const;
 import jp.lanrania.gnssview.android.common.DataBaseHelper;
 import jp.lanrania.gnssview.android.common.Utils;
 import jp.lanrania.gnssview.android.gnsslm.GNSSLocationManager;
+import jp.lanrania.gnssview.android.main.BaseConditionFragment;
 
 /**
  * AR screen that shows the back camera preview under a GL overlay of satellite positions. The
@@ -198,7 +199,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
 
     @Override
     public void onTapNavigationBarRightButton() {
-        getMainActivity().showBaseConditionView(2);
+        getMainActivity().showBaseConditionView(BaseConditionFragment.BC_MODE_AR);
     }
 
     @Override
@@ -246,7 +247,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
             }
         }
 
-        getMainActivity().setActiveDispNo(3);
+        getMainActivity().setActiveDispNo(Const.DISP_NO_AR);
         View view = inflater.inflate(R.layout.ar_main, container, false);//viewのroot指定
 
         //画面を消灯さない様にする

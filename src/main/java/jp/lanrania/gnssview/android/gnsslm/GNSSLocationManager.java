@@ -21,6 +21,7 @@ import com.google.android.gms.location.LocationServices;
 import com.nec.android.qzss.gnssview.R;
 
 import jp.lanrania.gnssview.android.MainActivity;
+import jp.lanrania.gnssview.android.common.Const;
 
 // GNSS関連
 public class GNSSLocationManager
@@ -153,7 +154,7 @@ public class GNSSLocationManager
     public void DispAlertDlg(final Context _context) {
         MainActivity activity = (MainActivity)_context;
         int currentDisp = activity.getActiveDispNo();
-        if(currentDisp != 1 && currentDisp != 3 && currentDisp != 4) {
+        if(currentDisp != Const.DISP_NO_TOP && currentDisp != Const.DISP_NO_AR && currentDisp != Const.DISP_NO_BASE) {
             return;
         }
         if(activity.getAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION) != 1) {

@@ -723,7 +723,7 @@ public class BaseConditionFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Runs on every call, including when the cached view is returned.
-        getMainActivity().setActiveDispNo(4);
+        getMainActivity().setActiveDispNo(Const.DISP_NO_BASE);
 
         // 初回のみ追加設定処理
         if (this.m_objRootView != null) {
@@ -775,23 +775,23 @@ public class BaseConditionFragment
                 (iIndex == BaseConditionListItemAdapter.ROWINDEX_MASK_ANGLE)) {
             switch (iIndex) {
                 case BaseConditionListItemAdapter.ROWINDEX_REGION:
-                    // These find types (5 to 8) come back as the container tag in onSaveContainer,
-                    // so the two switches must use the same numbers.
-                    iIdFindType = 5;
+                    // These find types come back as the container tag in onSaveContainer, so the
+                    // two switches must use the same list modes.
+                    iIdFindType = SelectItemListFragment.MODE_BC_REGION;
                     iIdValue = si.getBcRegion();
                     break;
                 case BaseConditionListItemAdapter.ROWINDEX_CITY:
-                    iIdFindType = 6;
+                    iIdFindType = SelectItemListFragment.MODE_BC_CITY;
                     iIdValue = si.getBcCity();
                     // The city list is opened with the current region as its sub id.
                     iSubIdValue = si.getBcRegion();
                     break;
                 case BaseConditionListItemAdapter.ROWINDEX_TIME_ZONE:
-                    iIdFindType = 7;
+                    iIdFindType = SelectItemListFragment.MODE_BC_TIME_ZONE;
                     iIdValue = si.getBcTimeZone();
                     break;
                 case BaseConditionListItemAdapter.ROWINDEX_MASK_ANGLE:
-                    iIdFindType = 8;
+                    iIdFindType = SelectItemListFragment.MODE_BC_MASK_ANGLE;
                     iIdValue = si.getBcMaskAngle();
                     break;
             }
@@ -860,7 +860,7 @@ public class BaseConditionFragment
         SettingInfo si = m_objLocalSetting;
 
         switch (iFindType) {
-            case 5:
+            case SelectItemListFragment.MODE_BC_REGION:
                 iIndex = BaseConditionListItemAdapter.ROWINDEX_REGION;
                 si.setBcRegion(DataSupport.getSelectionIdFrom(container));
                 updateCellDescText(m_objListAdapter.convertIndexToPosition(iIndex), ds.getBcRegionText(si));
@@ -877,7 +877,7 @@ public class BaseConditionFragment
                     updateLatLonTimeZoneByRegionCity();
                 }
                 break;
-            case 6:
+            case SelectItemListFragment.MODE_BC_CITY:
                 iIndex = BaseConditionListItemAdapter.ROWINDEX_CITY;
                 si.setBcCity(DataSupport.getSelectionIdFrom(container));
                 updateCellDescText(m_objListAdapter.convertIndexToPosition(iIndex), ds.getBcCityText(si));
@@ -885,13 +885,13 @@ public class BaseConditionFragment
                     updateLatLonTimeZoneByRegionCity();
                 }
                 break;
-            case 7:
+            case SelectItemListFragment.MODE_BC_TIME_ZONE:
                 iIndex = BaseConditionListItemAdapter.ROWINDEX_TIME_ZONE;
                 si.setBcTimeZone(DataSupport.getSelectionIdFrom(container));
                 updateCellDescText(m_objListAdapter.convertIndexToPosition(iIndex),
                         ds.getBcTimeZoneText(si));
                 break;
-            case 8:
+            case SelectItemListFragment.MODE_BC_MASK_ANGLE:
                 iIndex = BaseConditionListItemAdapter.ROWINDEX_MASK_ANGLE;
                 si.setBcMaskAngle(DataSupport.getSelectionIdFrom(container));
                 updateCellDescText(m_objListAdapter.convertIndexToPosition(iIndex),

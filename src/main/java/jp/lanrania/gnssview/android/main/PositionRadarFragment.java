@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.lanrania.gnssview.android.common.BaseFragment;
+import jp.lanrania.gnssview.android.common.Const;
 import jp.lanrania.gnssview.android.common.DataBaseHelper;
 import jp.lanrania.gnssview.android.common.DataSupport;
 import jp.lanrania.gnssview.android.common.SettingInfo;
@@ -130,7 +131,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Log.d("PositionRadarFragment", "PositionRadarFragment onCreateView");
-		getMainActivity().setActiveDispNo(2);
+		getMainActivity().setActiveDispNo(Const.DISP_NO_POSITION);
 		// The view tree is built once and cached; later calls only refresh it and return it.
 		// onDestroyView detaches it from its parent so it can be attached again here.
 		if (m_objRootView != null)
@@ -1332,14 +1333,14 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 	@Override
 	public void onTapNavigationBarRightButton()
 	{
-		getMainActivity().showBaseConditionView(1);
+		getMainActivity().showBaseConditionView(BaseConditionFragment.BC_MODE_PR);
 	}
 
 	@Override
 	public void receiveMessage(int iMessage)
 	{
 		//スライダー位置を中央に戻す
-		if (iMessage == 1)
+		if (iMessage == Const.MSG_TYPE__CHANGE_SETTING__POSITION_RADAR)
 		{
 			// Unlike the reset button, this relies on the seek-bar listener to refresh, so nothing
 			// is redrawn if the slider is already centred.

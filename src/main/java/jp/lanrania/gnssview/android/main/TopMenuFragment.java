@@ -39,7 +39,7 @@ public class TopMenuFragment extends BaseFragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("Permission", "TopMenuFragment onCreateView");
-        getMainActivity().setActiveDispNo(1);
+        getMainActivity().setActiveDispNo(Const.DISP_NO_TOP);
         FragmentActivity activity = getActivity();
         // Without a rotation vector sensor the AR button is disabled below. An empty sensor list
         // counts as absent.
