@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity
                 // フラグメントのView追加
                 {
                     m_objFragmentView = new RelativeLayout(this);
-                    m_objFragmentView.setBackgroundColor(Utils.colorFromRGB(0x262626));
+                    m_objFragmentView.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_MAIN));
                     m_objFragmentView.setId(FRAGMENT_VIEW_ID);
                     objMainLayout.addView(m_objFragmentView, Utils.LLLP_FF());
                 }

@@ -79,10 +79,10 @@ public class ListBaseFragment extends BaseFragment {
 			
 			LinearLayout objTextArea = Utils.createLinearLayout(ctx, false);
 			objTextArea.addView(
-				m_objTitleTextView = Utils.createTextView(ctx, Utils.getBaseFontPx() * 2, Utils.colorFromRGB(0xffffff), ""),
+				m_objTitleTextView = Utils.createTextView(ctx, Utils.getBaseFontPx() * 2, Utils.colorFromRGB(Const.COLOR_FONT_MAIN), ""),
 				Utils.LLLP_FW());
 			
-			m_objDescTextView = Utils.createTextView(ctx, Utils.getBaseFontPx() * 1.6f, Utils.colorFromRGB(0x03e8fb), "");
+			m_objDescTextView = Utils.createTextView(ctx, Utils.getBaseFontPx() * 1.6f, Utils.colorFromRGB(Const.COLOR_FONT_HI), "");
 			m_objDescTextView.setMaxLines(99);
 			objTextArea.addView(
 				m_objDescTextView,
@@ -110,7 +110,7 @@ public class ListBaseFragment extends BaseFragment {
 
 				objMainAreaHolder.addView(objInnerView, Utils.LLLP_FW());
 
-				m_objDesc2TextView = Utils.createTextView(ctx, Utils.getBaseFontPx() * 1.6f, Utils.colorFromRGB(0x03e8fb), "");
+				m_objDesc2TextView = Utils.createTextView(ctx, Utils.getBaseFontPx() * 1.6f, Utils.colorFromRGB(Const.COLOR_FONT_HI), "");
 				m_objDesc2TextView.setMaxLines(99);
 				m_objDesc2TextView.setPadding((int) (lMargin * 1), (int) (lMargin * 3), (int) (lMargin * 1), (int) (lMargin * 3));
 				objMainAreaHolder.addView(m_objDesc2TextView, Utils.RLLP_FW());
@@ -286,7 +286,7 @@ public class ListBaseFragment extends BaseFragment {
 			LinearLayout objMainAreaHolder = Utils.createLinearLayout(ctx, false);
 			LinearLayout objInnerView = Utils.createLinearLayout(ctx, true);
 			
-			TextView textView = Utils.createTextView(ctx, Utils.getBaseFontPx() * FONT_SCALE, Utils.colorFromRGB(0xffffff), "");
+			TextView textView = Utils.createTextView(ctx, Utils.getBaseFontPx() * FONT_SCALE, Utils.colorFromRGB(Const.COLOR_FONT_MAIN), "");
 			m_objTitleTextView = textView;
 			textView.setTypeface(Typeface.DEFAULT_BOLD);
 			LinearLayout.LayoutParams textAreaLp = Utils.LLLP_ZW(1.0f);
@@ -332,10 +332,10 @@ public class ListBaseFragment extends BaseFragment {
 			
 			float lMargin = Utils.getBaseMarginPx();
 			
-			m_objButton = Utils.createSimpleButton(ctx, "", 1.2f, Utils.colorFromRGB(0x03e8fb));
+			m_objButton = Utils.createSimpleButton(ctx, "", 1.2f, Utils.colorFromRGB(Const.COLOR_FONT_HI));
 			
 			// スタイル適用
-			m_objButton.setTextColor(Utils.createColorStateList(0x03e8fb, 0x0bb8ca, 0x888888));
+			m_objButton.setTextColor(Utils.createColorStateList(Const.COLOR_FONT_HI, Const.COLOR_FONT_HI_PRESSED, Const.COLOR_FONT_HI_DISABLED));
 			m_objButton.setBackgroundDrawable(Utils.createStateDrawable(ctx, R.drawable .small_button_background_off, R.drawable .small_button_background_on));
 
 			m_objButton.setPadding((int)(lMargin * 3), 0, (int)(lMargin * 3), 0);
@@ -376,12 +376,12 @@ public class ListBaseFragment extends BaseFragment {
 		
 		FragmentActivity activity = getActivity();
 		LinearLayout objLayout =  Utils.createLinearLayout(activity, false);
-		objLayout.setBackgroundColor(Utils.colorFromRGB(0x262626));
+		objLayout.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_MAIN));
 		
 
 			ListView listView = new ListView(activity);
 			m_objListView = listView;
-			listView.setBackgroundColor(Utils.colorFromRGB(0x262626));
+			listView.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_MAIN));
 			// Rows draw their own divider view.
 			listView.setDividerHeight(0);
 			listView.setScrollingCacheEnabled(false);

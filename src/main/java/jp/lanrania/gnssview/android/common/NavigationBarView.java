@@ -27,7 +27,7 @@ public class NavigationBarView extends LinearLayout {
 	public NavigationBarView(Context ctx) {
 		super(ctx);
 		setOrientation(HORIZONTAL);
-		setBackgroundColor(Utils.colorFromRGB(0x444444));
+		setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_SUB));
 		
 			m_objLeftButton = new Button(ctx);
 			m_objLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -37,7 +37,7 @@ public class NavigationBarView extends LinearLayout {
 				}
 			});
 			m_objLeftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getBaseFontPx() * 1.6f);
-			m_objLeftButton.setTextColor(Utils.createColorStateList(0x03e8fb, 0x0bb8ca, 0x888888));
+			m_objLeftButton.setTextColor(Utils.createColorStateList(Const.COLOR_FONT_HI, Const.COLOR_FONT_HI_PRESSED, Const.COLOR_FONT_HI_DISABLED));
 			m_objLeftButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			m_objLeftButton.setText("");
 			m_objLeftButton.setPadding(Utils.d2p(6.0f), 0, 0, 0);
@@ -48,7 +48,7 @@ public class NavigationBarView extends LinearLayout {
 		addView(m_objLeftButton, Utils.LLLP_ZF(0.25f));
 		
 			m_objTitleArea = Utils.createLinearLayout(ctx, true);
-			m_objTitleTextView = Utils.createTextView(ctx, Utils.getBaseFontPx() * 2, Utils.colorFromRGB(0xffffff), "");
+			m_objTitleTextView = Utils.createTextView(ctx, Utils.getBaseFontPx() * 2, Utils.colorFromRGB(Const.COLOR_FONT_MAIN), "");
 			m_objTitleTextView.setGravity(Gravity.CENTER);
 			m_objTitleTextView.setPadding(0, 0, 0, 0);
 			// One line only, cut with an ellipsis at the end.
@@ -65,7 +65,7 @@ public class NavigationBarView extends LinearLayout {
 				}
 			});
 			m_objRightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getBaseFontPx() * 1.6f);
-			m_objRightButton.setTextColor(Utils.createColorStateList(0x03e8fb, 0x0bb8ca, 0x888888));
+			m_objRightButton.setTextColor(Utils.createColorStateList(Const.COLOR_FONT_HI, Const.COLOR_FONT_HI_PRESSED, Const.COLOR_FONT_HI_DISABLED));
 			m_objRightButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			m_objRightButton.setText("");
 			m_objRightButton.setPadding(0, 0, Utils.d2p(6.0f), 0);

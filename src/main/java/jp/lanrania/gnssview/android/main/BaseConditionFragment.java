@@ -122,7 +122,7 @@ public class BaseConditionFragment
                 }
             });
 
-            addView(Utils.createTextView(refCtx, fs, Utils.colorFromRGB(0xdbdbdb), " °  "),
+            addView(Utils.createTextView(refCtx, fs, Utils.colorFromRGB(Const.COLOR_FONT_SUB), " °  "),
                     Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER));
 
             m_objMinuteEdit = new EditText(m_refCtx);
@@ -156,19 +156,19 @@ public class BaseConditionFragment
                 }
             });
 
-            addView(Utils.createTextView(refCtx, fs, Utils.colorFromRGB(0xdbdbdb), " ′  "),
+            addView(Utils.createTextView(refCtx, fs, Utils.colorFromRGB(Const.COLOR_FONT_SUB), " ′  "),
                     Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER));
 
             m_objDirectionButton = new Button(refCtx);
-            m_objDirectionButton.setTextColor(Utils.colorFromRGB(0x03e8fb));
-            m_objDirectionButton.setBackgroundColor(Utils.colorFromRGB(0x444444));
+            m_objDirectionButton.setTextColor(Utils.colorFromRGB(Const.COLOR_FONT_HI));
+            m_objDirectionButton.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_SUB));
             m_objDirectionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fs);
             addView(m_objDirectionButton, Utils.LLLP_NN((int)(ibw * 2.5F), (int)(ibh * 1.2F)));
         }
 
         protected void setTextFieldAppearance(EditText editText, boolean bErrorState) {
-            editText.setBackgroundColor(Utils.colorFromRGB(bErrorState ? 0x920040 : 0x444444));
-            editText.setTextColor(Utils.colorFromRGB(bErrorState ? 0xffffff : 0x03e8fb));
+            editText.setBackgroundColor(Utils.colorFromRGB(bErrorState ? 0x920040 : Const.COLOR_BK_SUB));
+            editText.setTextColor(Utils.colorFromRGB(bErrorState ? Const.COLOR_FONT_MAIN : Const.COLOR_FONT_HI));
         }
         /**
          * Must be called once after construction. onChangeValue calls m_objListener, which is null

@@ -173,12 +173,12 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		//レーダーセクション作成
 		//bodyエリア作成（背景色設定用）
 		LinearLayout radarBodyView = Utils.createLinearLayout(activity, false);
-		radarBodyView.setBackgroundColor(Utils.colorFromRGB(4473924));
+		radarBodyView.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_SUB));
 
 		//レーダーセクション作成
 		//ベースエリア作成
 		FrameLayout radarSection = new FrameLayout(activity);
-		radarSection.setBackgroundColor(Utils.colorFromRGB(2500134));
+		radarSection.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_MAIN));
 
 		//ヘッダーエリア作成
 		LinearLayout headerView = Utils.createLinearLayout(activity, true);
@@ -248,8 +248,8 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		float fTxtFontSize = 1.5f * Utils.getBaseFontPx();
 		float fTxtHeight = (float)Utils.getBaseFontPx();
-		int iColor = Utils.colorFromRGB(0xdbdbdb);
-		int iTxtBgColor = Utils.colorFromRGB(0xffffff);
+		int iColor = Utils.colorFromRGB(Const.COLOR_FONT_SUB);
+		int iTxtColor = Utils.colorFromRGB(Const.COLOR_FONT_MAIN);
 		CharSequence sTxtTekitou = "";
 
 		TextView northLabel = Utils.createTextView(activity, fTxtFontSize, iColor, sTxtTekitou);
@@ -367,11 +367,11 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		float fSatelliteNameFontSize = fBaseFontSize * 1.2f;
 
-		TextView typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "GPS");
+		TextView typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "GPS");
 		int iWidth = (int)((Utils.getBaseFontWidthPx()) * 2.5f);
 		legendHeader.addView(typeLabel, Utils.setGravity(Utils.LLLP_NW(iWidth), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		TextView plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "");
+		TextView plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "");
 		objParams = Utils.LLLP_WW();
 		legendHeader.addView(plusLabel, Utils.setGravity(objParams, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
@@ -381,7 +381,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		legendHeader.addView(satelliteImage, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		TextView bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, " 1～64");
+		TextView bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, " 1～64");
 		legendHeader.addView(bodyLabel, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 		legendSection.addView(legendHeader, Utils.LLLP_WW());
@@ -389,11 +389,11 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		//GLOの説明追加
 		legendHeader = Utils.createLinearLayout(activity, true);
 
-		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "GLO");
+		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "GLO");
 		iWidth = (int)((Utils.getBaseFontWidthPx()) * 2.5f);
 		legendHeader.addView(typeLabel, Utils.setGravity(Utils.LLLP_NW(iWidth), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "");
+		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "");
 		objParams = Utils.LLLP_WW();
 		legendHeader.addView(plusLabel, Utils.setGravity(objParams, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
@@ -403,7 +403,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		legendHeader.addView(satelliteImage, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, " 700～799");
+		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, " 700～799");
 		legendHeader.addView(bodyLabel, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 		legendSection.addView(legendHeader, Utils.LLLP_WW());
@@ -411,11 +411,11 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		//GALの説明追加
 		legendHeader = Utils.createLinearLayout(activity, true);
 
-		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "GAL");
+		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "GAL");
 		iWidth = (int)((Utils.getBaseFontWidthPx()) * 2.5f);
 		legendHeader.addView(typeLabel, Utils.setGravity(Utils.LLLP_NW(iWidth), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "");
+		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "");
 		objParams = Utils.LLLP_WW();
 		legendHeader.addView(plusLabel, Utils.setGravity(objParams, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
@@ -425,7 +425,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		legendHeader.addView(satelliteImage, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, " E01～E36");
+		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, " E01～E36");
 		legendHeader.addView(bodyLabel, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 		legendSection.addView(legendHeader, Utils.LLLP_WW());
@@ -433,11 +433,11 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		//SBSの説明追加
 		legendHeader = Utils.createLinearLayout(activity, true);
 
-		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "SBS");
+		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "SBS");
 		iWidth = (int)((Utils.getBaseFontWidthPx()) * 2.5f);
 		legendHeader.addView(typeLabel, Utils.setGravity(Utils.LLLP_NW(iWidth), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "");
+		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "");
 		objParams = Utils.LLLP_WW();
 		legendHeader.addView(plusLabel, Utils.setGravity(objParams, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
@@ -447,7 +447,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		legendHeader.addView(satelliteImage, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, " (GEO) 120～158");
+		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, " (GEO) 120～158");
 		legendHeader.addView(bodyLabel, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 		legendSection.addView(legendHeader, Utils.LLLP_WW());
@@ -455,11 +455,11 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		//QZSの説明
 		legendHeader = Utils.createLinearLayout(activity, true);
 
-		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "QZS");
+		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "QZS");
 		iWidth = (int)((Utils.getBaseFontWidthPx()) * 2.5f);
 		legendHeader.addView(typeLabel, Utils.setGravity(Utils.LLLP_NW(iWidth), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "");
+		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "");
 		objParams = Utils.LLLP_WW();
 		legendHeader.addView(plusLabel, Utils.setGravity(objParams, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
@@ -469,7 +469,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		legendHeader.addView(satelliteImage, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, " (QZO) / ");
+		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, " (QZO) / ");
 		legendHeader.addView(bodyLabel, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 		satelliteImage = new ImageView(activity);
@@ -478,7 +478,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		legendHeader.addView(satelliteImage, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, " (GEO) 193～201");
+		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, " (GEO) 193～201");
 		legendHeader.addView(bodyLabel, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 		legendSection.addView(legendHeader, Utils.LLLP_WW());
@@ -486,11 +486,11 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		//BDSの説明追加
 		legendHeader = Utils.createLinearLayout(activity, true);
 
-		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "BDS");
+		typeLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "BDS");
 		iWidth = (int)((Utils.getBaseFontWidthPx()) * 2.5f);
 		legendHeader.addView(typeLabel, Utils.setGravity(Utils.LLLP_NW(iWidth), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, "");
+		plusLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, "");
 		objParams = Utils.LLLP_WW();
 		legendHeader.addView(plusLabel, Utils.setGravity(objParams, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
@@ -500,7 +500,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		legendHeader.addView(satelliteImage, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, " (NONGEO) / ");
+		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, " (NONGEO) / ");
 		legendHeader.addView(bodyLabel, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 		satelliteImage = new ImageView(activity);
@@ -509,7 +509,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		legendHeader.addView(satelliteImage, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtBgColor, " (GEO) C01～C59");
+		bodyLabel = Utils.createTextView(activity, fSatelliteNameFontSize, iTxtColor, " (GEO) C01～C59");
 		legendHeader.addView(bodyLabel, Utils.setGravity(Utils.LLLP_WW(), Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 		legendSection.addView(legendHeader, Utils.LLLP_WW());
@@ -563,7 +563,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		objParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		linearButton.addView(m_objImgBtnSatNum, objParams);
 
-		Button satelliteButton = Utils.createSimpleButton(activity, "Select Satellite", 1.6f, Utils.colorFromRGB(0x03E8FB));
+		Button satelliteButton = Utils.createSimpleButton(activity, "Select Satellite", 1.6f, Utils.colorFromRGB(Const.COLOR_FONT_HI));
 
 		satelliteButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -573,7 +573,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 				onClickSelectSatelliteButton();
 			}
 		});
-		satelliteButton.setTextColor(Utils.createColorStateList(0x03E8FB, 0x0BB8CA, 0x888888));
+		satelliteButton.setTextColor(Utils.createColorStateList(Const.COLOR_FONT_HI, Const.COLOR_FONT_HI_PRESSED, Const.COLOR_FONT_HI_DISABLED));
 
 		satelliteButton.setBackgroundDrawable(Utils.createStateDrawable(activity,
 																		R.drawable.small_button_background_off,
@@ -614,25 +614,25 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		fTxtFontSize = 1.5f * Utils.getBaseFontPx();
 		fTxtHeight = (float)Utils.getBaseFontPx();
-		iColor = Utils.colorFromRGB(0xdbdbdb);
-		iTxtBgColor = Utils.colorFromRGB(0xffffff);
+		iColor = Utils.colorFromRGB(Const.COLOR_FONT_SUB);
+		iTxtColor = Utils.colorFromRGB(Const.COLOR_FONT_MAIN);
 
 
 
 		//HDOP VDOP情報セクションの上の線（余白）
 		View separatorSpace = new View(activity);
-		separatorSpace.setBackgroundColor(Utils.colorFromRGB(0x686868));
+		separatorSpace.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_SEPARATOR_1));
 		objParams = Utils.LLLP_NF(Utils.d2p(1.0f));
 		dopInfo.addView(separatorSpace, objParams);
 
 
 		//HDOPセクション作成
 		LinearLayout linearValue1 = Utils.createLinearLayout(activity, false);
-		m_objHdopValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "HDOP : 0.75");
+		m_objHdopValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "HDOP : 0.75");
 		m_objHdopValueLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 		linearValue1.addView(m_objHdopValueLabel, Utils.LLLP_FW());
 
-		m_objVdopValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "VDOP : 0.75");
+		m_objVdopValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "VDOP : 0.75");
 		m_objVdopValueLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 		linearValue1.addView(m_objVdopValueLabel, Utils.LLLP_FW());
 
@@ -641,32 +641,32 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		//DOPセクション区切り線
 		View separatorLine = new View(activity);
-		separatorLine.setBackgroundColor(Utils.colorFromRGB(0x686868));
+		separatorLine.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_SEPARATOR_1));
 		objParams = Utils.LLLP_NF(Utils.d2p(1.0f));
 		dopInfo.addView(separatorLine, objParams);
 
 		//GPS情報セクション作成
 		LinearLayout linearValue2 = Utils.createLinearLayout(activity, false);
-		m_objVisibleGnssValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "Visible GNSS : 4");
+		m_objVisibleGnssValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "Visible GNSS : 4");
 		m_objVisibleGnssValueLabel.setGravity(Gravity.LEFT);
 		m_objVisibleGnssValueLabel.setPadding(iMargin, 0, iMargin, 0);
 		linearValue2.addView(m_objVisibleGnssValueLabel, Utils.LLLP_FW());
 
 
 		LinearLayout qzsGpsGloCountRow = Utils.createLinearLayout(activity, true);
-		m_objQzsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "QZS : 4");
+		m_objQzsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "QZS : 4");
 		m_objQzsValueLabel.setGravity(Gravity.LEFT);
 		m_objQzsValueLabel.setPadding(iMargin, 0, iMargin, 0);
 		qzsGpsGloCountRow.addView(m_objQzsValueLabel, Utils.LLLP_ZW(1.0f));
 
 
-		m_objGpsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "GPS : 4");
+		m_objGpsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "GPS : 4");
 		m_objGpsValueLabel.setGravity(Gravity.LEFT);
 		m_objGpsValueLabel.setPadding(iMargin, 0, iMargin, 0);
 		qzsGpsGloCountRow.addView(m_objGpsValueLabel, Utils.LLLP_ZW(1.0f));
 
 
-		m_objGloValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "GLO : 4");
+		m_objGloValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "GLO : 4");
 		m_objGloValueLabel.setGravity(Gravity.LEFT);
 		m_objGloValueLabel.setPadding(iMargin, 0, iMargin, 0);
 		qzsGpsGloCountRow.addView(m_objGloValueLabel, Utils.LLLP_ZW(1.0f));
@@ -674,19 +674,19 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		linearValue2.addView(qzsGpsGloCountRow, Utils.LLLP_FW());
 
 		LinearLayout bdsGalSbsCountRow = Utils.createLinearLayout(activity, true);
-		m_objBdsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "BDS : 4");
+		m_objBdsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "BDS : 4");
 		m_objBdsValueLabel.setGravity(Gravity.LEFT);
 		m_objBdsValueLabel.setPadding(iMargin, 0, iMargin, 0);
 		bdsGalSbsCountRow.addView(m_objBdsValueLabel, Utils.LLLP_ZW(1.0f));
 
 
-		m_objGalValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "GAL : 4");
+		m_objGalValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "GAL : 4");
 		m_objGalValueLabel.setGravity(Gravity.LEFT);
 		m_objGalValueLabel.setPadding(iMargin, 0, iMargin, 0);
 		bdsGalSbsCountRow.addView(m_objGalValueLabel, Utils.LLLP_ZW(1.0f));
 
 
-		m_objSbsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtBgColor, "SBS : 4");
+		m_objSbsValueLabel = Utils.createTextView(activity, fTxtFontSize, iTxtColor, "SBS : 4");
 		m_objSbsValueLabel.setGravity(Gravity.LEFT);
 		m_objSbsValueLabel.setPadding(iMargin, 0, iMargin, 0);
 		bdsGalSbsCountRow.addView(m_objSbsValueLabel, Utils.LLLP_ZW(1.0f));
@@ -699,7 +699,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		//DOP表示部分下段セクションの上の線（余白）
 		separatorSpace = new View(activity);
-		separatorSpace.setBackgroundColor(Utils.colorFromRGB(0x686868));
+		separatorSpace.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_SEPARATOR_1));
 		objParams = Utils.LLLP_NF(Utils.d2p(1.0f));
 		dopInfo.addView(separatorSpace, objParams);
 
@@ -709,7 +709,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		//時刻エリアの区切り線（余白）
 		View separatorTime = new View(activity);
-		separatorTime.setBackgroundColor(Utils.colorFromRGB(0x000000));
+		separatorTime.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_SEPARATOR_2));
 		objParams = Utils.LLLP_FN(Utils.d2p(1.0f));
 		iBtnMargin = (int)(fBaseMarginSize * 3.0f);
 		iMargin = (int)(fBaseMarginSize * 0.0f);
@@ -721,17 +721,17 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		//時刻情報表示用テキスト
 		LinearLayout timeTexts = Utils.createLinearLayout(activity, false);
-		m_objLocalTimeView = Utils.createTextView(activity, 1.7f * Utils.getBaseFontPx(), Utils.colorFromRGB(0xffffff), "Time : 2014/07/07 12:34");
+		m_objLocalTimeView = Utils.createTextView(activity, 1.7f * Utils.getBaseFontPx(), Utils.colorFromRGB(Const.COLOR_FONT_MAIN), "Time : 2014/07/07 12:34");
 		m_objLocalTimeView.setTypeface(Typeface.DEFAULT_BOLD);
 		timeTexts.addView(m_objLocalTimeView, Utils.LLLP_FW());
 
-		m_objUtcTimeView = Utils.createTextView(activity, 1.5f * Utils.getBaseFontPx(), Utils.colorFromRGB(0xffffff), "UTC : 2014/07/07 12:34");
+		m_objUtcTimeView = Utils.createTextView(activity, 1.5f * Utils.getBaseFontPx(), Utils.colorFromRGB(Const.COLOR_FONT_MAIN), "UTC : 2014/07/07 12:34");
 		timeTexts.addView(m_objUtcTimeView, Utils.LLLP_FW());
 
 		timeView.addView(timeTexts, Utils.LLLP_ZW(1.0f));
 
 		//ResetButton作成
-		Button resetButton = Utils.createSimpleButton(activity, "Reset", 1.7f, Utils.colorFromRGB(0x03E8FB));
+		Button resetButton = Utils.createSimpleButton(activity, "Reset", 1.7f, Utils.colorFromRGB(Const.COLOR_FONT_HI));
 
 		resetButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -741,7 +741,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 				onClickResetButton();
 			}
 		});
-		resetButton.setTextColor(Utils.createColorStateList(0x03E8FB, 0x0BB8CA, 0x888888));
+		resetButton.setTextColor(Utils.createColorStateList(Const.COLOR_FONT_HI, Const.COLOR_FONT_HI_PRESSED, Const.COLOR_FONT_HI_DISABLED));
 
 		resetButton.setBackgroundDrawable(Utils.createStateDrawable(activity, R.drawable.small_button_background_off,
 																   R.drawable.small_button_background_on));
@@ -1779,7 +1779,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 				CharSequence sPrnNumText = String.format("%s", objInfo.getPrnNumber());
 				float fNumberSize = Utils.getBaseFontPx() * 1.8f;
 
-				objPrnNumView = Utils.createTextView(m_refCtx, fNumberSize, Utils.colorFromRGB(0xFFFFFF), sPrnNumText);
+				objPrnNumView = Utils.createTextView(m_refCtx, fNumberSize, Utils.colorFromRGB(Const.COLOR_FONT_MAIN), sPrnNumText);
 				addView(objPrnNumView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 																  ViewGroup.LayoutParams.WRAP_CONTENT));
 			}

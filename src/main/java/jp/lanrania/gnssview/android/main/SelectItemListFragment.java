@@ -274,7 +274,7 @@ public class SelectItemListFragment extends ListBaseFragment
             Container.StaticListItemData itemData = (Container.StaticListItemData)getItem(position);
             // True only for the last row, e.g. position 3 when getCount is 4.
             lastView.updateData(itemData, position+1 == getCount());
-            lastView.setDescTextColor(Utils.colorFromRGB(0x00dbdbdb));
+            lastView.setDescTextColor(Utils.colorFromRGB(Const.COLOR_FONT_SUB));
             return lastView;
         }
 
@@ -351,7 +351,7 @@ public class SelectItemListFragment extends ListBaseFragment
                 {
                     LinearLayout innerLayout = Utils.createLinearLayout(context, false);
 
-                    m_objTitleTextView = Utils.createTextView(context, Utils.getBaseFontPx()*FONT_SCALE, Utils.colorFromRGB(0x00dbdbdb), "");
+                    m_objTitleTextView = Utils.createTextView(context, Utils.getBaseFontPx()*FONT_SCALE, Utils.colorFromRGB(Const.COLOR_FONT_SUB), "");
                     m_objTitleTextView.setTypeface(Typeface.DEFAULT_BOLD);
                     m_objTitleTextView.setGravity(Gravity.LEFT);
                     LinearLayout.LayoutParams params = Utils.LLLP_FW();

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.nec.android.qzss.gnssview.R;
 
+import jp.lanrania.gnssview.android.common.Const;
 import jp.lanrania.gnssview.android.common.Utils;
 
 /**
@@ -28,7 +29,7 @@ public class SplashFragment extends Fragment {
 
         FragmentActivity activity = getActivity();
         LinearLayout layout = Utils.createLinearLayout(activity, false);
-        layout.setBackgroundColor(Utils.colorFromRGB(0x262626));
+        layout.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_MAIN));
         ImageView imageview = new ImageView(activity);
         imageview.setImageResource(R.drawable.splash_main);
         layout.addView(imageview, Utils.LLLP_WW());

@@ -47,7 +47,7 @@ public class TopMenuFragment extends BaseFragment {
         // Outer weights 0.05 + 0.9 + 0.05 add up to 1.0, leaving a 5% margin on each side of the
         // content.
         LinearLayout baseLinearLayout = Utils.createLinearLayout(activity, true);
-        baseLinearLayout.setBackgroundColor(Utils.colorFromRGB(0x262626));
+        baseLinearLayout.setBackgroundColor(Utils.colorFromRGB(Const.COLOR_BK_MAIN));
         baseLinearLayout.addView(Utils.createSpacerView(activity),
                 Utils.createSpacerLayputParamW(true, 0.05f));
         LinearLayout linearLayout = Utils.createLinearLayout(activity, false);
