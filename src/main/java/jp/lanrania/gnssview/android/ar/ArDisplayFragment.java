@@ -135,11 +135,12 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
     private GNSSLocationManager mGnssLManager = null;
     ProgressDialog mProgressDialog = null;
     /**
-     * -999 lies outside every valid latitude and longitude and marks that no fix has been read
-     * yet. Because the field is static, the last fix carries over to later instances.
+     * The invalid value lies outside every valid latitude and longitude and marks that no fix
+     * has been read yet. Because the field is static, the last fix carries over to later
+     * instances.
      */
-    private static double mLatitude = -999;
-    private static double mLongitude = -999;
+    private static double mLatitude = GNSSLocationManager.GNSS_INVALID_LATIUDE;
+    private static double mLongitude = GNSSLocationManager.GNSS_INVALID_LONGITUDE;
 
     private Timer arcalcTimer;
     private ARCalcTimerTask arcalcTimerTask;
@@ -804,10 +805,10 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         // A latitude of exactly 0 is typed as south. The sign is removed so the degree, minute and
         // second fields are never negative.
         if (lat > 0) {
-            mCalcstackThread.cspCmlArgs.lat.type = 0;   //北緯
+            mCalcstackThread.cspCmlArgs.lat.type = CSP_Arguments_t.TYPE_NORTH_LATITUDE;   //北緯
         }
         else {
-            mCalcstackThread.cspCmlArgs.lat.type = 1;   //南緯
+            mCalcstackThread.cspCmlArgs.lat.type = CSP_Arguments_t.TYPE_SOUTH_LATITUDE;   //南緯
             lat = lat * (-1);   //南緯の場合は符号反転
         }
 
@@ -826,10 +827,10 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         // Same sign rule as latitude: exactly 0 is typed as west, and the parts are taken from the
         // magnitude.
         if (lon > 0) {
-            mCalcstackThread.cspCmlArgs.lon.type=2;   //東経
+            mCalcstackThread.cspCmlArgs.lon.type=CSP_Arguments_t.TYPE_EAST_LONGITUDE;   //東経
         }
         else{
-            mCalcstackThread.cspCmlArgs.lon.type=3;   //西経
+            mCalcstackThread.cspCmlArgs.lon.type=CSP_Arguments_t.TYPE_WEST_LONGITUDE;   //西経
             lon = lon * (-1);   //西経の場合は符号反転
         }
         //度分秒へ変更
@@ -887,14 +888,14 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
 
             //フィールド
             String[] columns = {
-                    "LocalTime_Year",
-                    "LocalTime_Month",
-                    "LocalTime_Date",
-                    "LocalTime_Hour",
-                    "LocalTime_Minute"
+                    Const.FN_LT_YEAR,
+                    Const.FN_LT_MONTH,
+                    Const.FN_LT_DATE,
+                    Const.FN_LT_HOUR,
+                    Const.FN_LT_MINUTE
             };
             //クエリ
-            Cursor cursor = database.query("BASE_SETTING", columns, null, null, null, null, null);
+            Cursor cursor = database.query(Const.TN_BASE_SETTING, columns, null, null, null, null, null);
             // Only the first row is used. No rows or any exception leaves the result at -1, which
             // onResume reports as a database error.
             if (cursor.moveToFirst())

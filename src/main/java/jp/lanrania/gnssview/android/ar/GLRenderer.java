@@ -26,6 +26,7 @@ import jp.lanrania.gnssview.android.CalcSatPosition.CSP_Square3D_t;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_main;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_oneTimeOutputData_t;
 import jp.lanrania.gnssview.android.MainActivity;
+import jp.lanrania.gnssview.android.common.Const;
 
 /**
  * 描画を行うクラス
@@ -1388,10 +1389,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         int index = 0;
         int i = -1;
         try{
-            String[] from = {"MaskAngle","SatelliteType","SatelliteSignal"};
+            String[] from = {Const.FN_MASK_ANGLE,Const.FN_SATELLITE_TYPE,Const.FN_SATELLITE_SIGNAL};
             // Only the first row is used. Any exception, including a missing column, returns -1,
             // and fields assigned before the failure keep their new values.
-            cursor = db.query("BASE_SETTING", from, null, null, null, null, null);
+            cursor = db.query(Const.TN_BASE_SETTING, from, null, null, null, null, null);
             if(cursor.moveToFirst())
             {
                 this.mMaskElv = cursor.getInt(cursor.getColumnIndex(from[index++]));

@@ -236,14 +236,14 @@ public class DataSupport {
 	 */
 	public String getBcRegionText(final SettingInfo a_objSetting) {
 		int iID = a_objSetting.getBcRegion();
-		if(0 == iID) {
+		if(Const.BC_REGION_NONE == iID) {
 			return "-";
 		} else {
 			SimpleInfo objStruct = getRegionMap().get(iID);
 			if(null == objStruct) {
 				return DEF_ERROR_TEXT;
 			} else {
-				return objStruct.getTitle(2);
+				return objStruct.getTitle(Const.LANGUAGE_ENGLISH);
 			}
 		}
 	}
@@ -277,14 +277,14 @@ public class DataSupport {
 	 */
 	public String getBcCityText(final SettingInfo a_objSetting) {
 		int iID = a_objSetting.getBcCity();
-		if(0 == iID) {
+		if(Const.BC_CITY_NONE == iID) {
 			return "-";
 		} else {
 			CityInfo objStruct = getBcCityInfo(iID, a_objSetting.getBcRegion() );
 			if(null == objStruct) {
 				return DEF_ERROR_TEXT;
 			} else {
-				return objStruct.getTitle(2);
+				return objStruct.getTitle(Const.LANGUAGE_ENGLISH);
 			}
 		}
 	}
@@ -300,11 +300,11 @@ public class DataSupport {
 	 * their lowest city ID. The result is 0 when the region is unknown or has no cities.
 	 */
 	public int getDefaultCityInRegion(final int a_iRegionID) {
-		int iCityID = 0;
+		int iCityID = Const.BC_CITY_NONE;
 		Map<Integer, CityInfo> mapCity = getCityMap().get(a_iRegionID);
 		if(null != mapCity) {
-			if(1 == a_iRegionID) {
-				iCityID = 7;
+			if(Const.BC_REGION_ID_JAPAN == a_iRegionID) {
+				iCityID = Const.BC_CITY_ID_TOKYO;
 			} else {
 				List<SimpleInfo> objSortedList = new ArrayList<SimpleInfo>( mapCity.values() );
 				Collections.sort(objSortedList, new SimpleInfo.SimpleInfoComparator() );
@@ -350,15 +350,15 @@ public class DataSupport {
 	 * ID 1 is North and 2 is South, matching the default direction 1 in CityInfo.
 	 */
 	public static void fillBcLatitudeDirection(final StaticListDataContainer a_objContainer, final int a_iSelectedID) {
-		a_objContainer.addListItemData(createSLID(1, "North", a_iSelectedID));
-		a_objContainer.addListItemData(createSLID(2, "South", a_iSelectedID));
+		a_objContainer.addListItemData(createSLID(Const.LAT_DIRECTION_NORTH, "North", a_iSelectedID));
+		a_objContainer.addListItemData(createSLID(Const.LAT_DIRECTION_SOUTH, "South", a_iSelectedID));
 	}
 	/**
 	 * ID 1 is East and 2 is West, matching the default direction 1 in CityInfo.
 	 */
 	public static void fillBcLongitudeDirection(final StaticListDataContainer a_objContainer, final int a_iSelectedID) {
-		a_objContainer.addListItemData(createSLID(1, "East", a_iSelectedID));
-		a_objContainer.addListItemData(createSLID(2, "West", a_iSelectedID));
+		a_objContainer.addListItemData(createSLID(Const.LON_DIRECTION_EAST, "East", a_iSelectedID));
+		a_objContainer.addListItemData(createSLID(Const.LON_DIRECTION_WEST, "West", a_iSelectedID));
 	}
 	/**
 	 * The first selected item wins. With none selected, the container's default ID is used if it
@@ -522,7 +522,7 @@ public class DataSupport {
 	 * Fixed at 2, so getTitle returns English titles for every caller that uses this.
 	 */
 	public int getLang() {
-		return 2;
+		return Const.LANGUAGE_ENGLISH;
 	}
 
 	public static class SimpleInfo {
@@ -551,7 +551,7 @@ public class DataSupport {
 		// Language 1 selects the Japanese title, anything else the English one
 		String getTitle(int a_iLang) {
 			String strResult = null;
-			if(a_iLang == 1) {
+			if(a_iLang == Const.LANGUAGE_JAPANESE) {
 				strResult =  m_strTitleJa;
 			} else {
 				strResult =  m_strTitleEn;
@@ -636,11 +636,11 @@ public class DataSupport {
 			super(a_iID, a_strTitleJa, a_strTitleEn);
 			m_iRegionID = 0;
 			m_iTimeZoneID = 0;
-			m_iLatNS = 1;
+			m_iLatNS = Const.LAT_DIRECTION_NORTH;
 			m_iLatS = 0;
 			m_iLatM = 0;
 			m_iLatD = 0;
-			m_iLonEW = 1;
+			m_iLonEW = Const.LON_DIRECTION_EAST;
 			m_iLonS = 0;
 			m_iLonM = 0;
 			m_iLonD = 0;

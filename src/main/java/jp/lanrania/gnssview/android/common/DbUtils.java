@@ -46,11 +46,11 @@ public class DbUtils {
 		
 		// The UPDATE statements in the write methods only change existing rows, so this seeds one
 		// row, with only MaskAngle set, when the table is empty.
-		if (!hasRecord("BASE_SETTING", writable)) {
+		if (!hasRecord(Const.TN_BASE_SETTING, writable)) {
 			writable.execSQL(
 					String.format(
 							"INSERT INTO %s ( MaskAngle ) VALUES ( 1 )",
-							"BASE_SETTING"));
+							Const.TN_BASE_SETTING));
 		}
 	}
 	
@@ -169,10 +169,10 @@ public class DbUtils {
 	 * read
 	 */
 	public void readTimeZoneAsTimeZoneInfoToMap(Map<Integer, DataSupport.TimeZoneInfo> container) {
-		String idColumnName = "Code";
+		String idColumnName = Const.FN_CODE;
 		String minutesColumnName = "Minute";
-		String captionJaColumnName = "Comment_Ja";
-		String captionEnColumnName = "Comment_En";
+		String captionJaColumnName = Const.FN_COMMENT_JA;
+		String captionEnColumnName = Const.FN_COMMENT_EN;
 		
 		// Adds to the caller's map without clearing it. A row whose Code is already a key replaces
 		// the old entry. The read methods below follow the same rule.
@@ -196,9 +196,9 @@ public class DbUtils {
 	}
 	
 	public void readMaskAngleAsMaskAngleInfoToMap(Map<Integer, DataSupport.MaskAngleInfo> container) {
-		String idColumnName = "Code";
+		String idColumnName = Const.FN_CODE;
 		String angleColumnName = "Angle";
-		String captionEnColumnName = "Comment_En";
+		String captionEnColumnName = Const.FN_COMMENT_EN;
 		
 		String sql = String.format("SELECT %s, %s, %s FROM MASK_ANGLE",
 				idColumnName, angleColumnName, captionEnColumnName);
@@ -219,8 +219,8 @@ public class DbUtils {
 	}
 	
 	public void readSatelliteTypeAsSimpleInfoToMap(Map<Integer, DataSupport.SimpleInfo> container) {
-		String idColumnName = "Code";
-		String captionColumnName = "Comment_En";
+		String idColumnName = Const.FN_CODE;
+		String captionColumnName = Const.FN_COMMENT_EN;
 		
 		String sql = String.format("SELECT %s, %s FROM SATELLITE_TYPE",
 				idColumnName, captionColumnName);
@@ -241,8 +241,8 @@ public class DbUtils {
 	}
 	
 	public void readSatelliteSignalAsSimpleInfoToMap(Map<Integer, DataSupport.SimpleInfo> container) {
-		String idColumnName = "Code";
-		String captionColumnName = "Comment_En";
+		String idColumnName = Const.FN_CODE;
+		String captionColumnName = Const.FN_COMMENT_EN;
 		
 		String sql = String.format("SELECT %s, %s FROM SATELLITE_SIGNAL",
 				idColumnName, captionColumnName);
@@ -294,9 +294,9 @@ public class DbUtils {
 	}
 	
 	public void readRegionAsSimpleInfoToMap(Map<Integer, DataSupport.SimpleInfo> container) {
-		String idColumnName = "Code";
-		String captionJaColumnName = "Comment_Ja";
-		String captionEnColumnName = "Comment_En";
+		String idColumnName = Const.FN_CODE;
+		String captionJaColumnName = Const.FN_COMMENT_JA;
+		String captionEnColumnName = Const.FN_COMMENT_EN;
 		
 		String sql = String.format("SELECT %s, %s, %s FROM REGION_CODE",
 				idColumnName, captionJaColumnName, captionEnColumnName);
@@ -323,19 +323,19 @@ public class DbUtils {
 	 * "W" counts as east (1).
 	 */
 	public void readCityAsCityInfoToMap(Map<Integer, Map<Integer, DataSupport.CityInfo>> container) {
-		String idColumnName = "Code";
-		String regionColumnName = "Region";
-		String timeZoneColumnName = "TimeZone";
-		String latNSColumnName = "LAT_NS";
-		String latDegColumnName = "LAT_d";
-		String latMinColumnName = "LAT_m";
-		String latSecColumnName = "LAT_s";
-		String lonEWColumnName = "LONG_EW";
-		String lonDegColumnName = "LONG_d";
-		String lonMinColumnName = "LONG_m";
-		String lonSecColumnName = "LONG_s";
-		String captionJaColumnName = "Comment_Ja";
-		String captionEnColumnName = "Comment_En";
+		String idColumnName = Const.FN_CODE;
+		String regionColumnName = Const.FN_REGION;
+		String timeZoneColumnName = Const.FN_TIME_ZONE;
+		String latNSColumnName = Const.FN_LAT_NS;
+		String latDegColumnName = Const.FN_LAT_D;
+		String latMinColumnName = Const.FN_LAT_M;
+		String latSecColumnName = Const.FN_LAT_S;
+		String lonEWColumnName = Const.FN_LON_EW;
+		String lonDegColumnName = Const.FN_LON_D;
+		String lonMinColumnName = Const.FN_LON_M;
+		String lonSecColumnName = Const.FN_LON_S;
+		String captionJaColumnName = Const.FN_COMMENT_JA;
+		String captionEnColumnName = Const.FN_COMMENT_EN;
 		
 		String sql = String.format("SELECT %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s FROM CITY_CODE",
 				idColumnName, regionColumnName, timeZoneColumnName, latNSColumnName, latDegColumnName, latMinColumnName, latSecColumnName, lonEWColumnName, lonDegColumnName, lonMinColumnName, lonSecColumnName, captionJaColumnName, captionEnColumnName);
@@ -348,12 +348,12 @@ public class DbUtils {
 				int region = cursor.getInt(1);
 				int timeZone = cursor.getInt(2);
 				// 2 = south, 1 = north
-				int latitudeNS = "S".equals(cursor.getString(3)) ? 2 : 1;
+				int latitudeNS = "S".equals(cursor.getString(3)) ? Const.LAT_DIRECTION_SOUTH : Const.LAT_DIRECTION_NORTH;
 				int latitudeDeg = cursor.getInt(4);
 				int latitudeMin = cursor.getInt(5);
 				int latitudeSec = cursor.getInt(6);
 				// 2 = west, 1 = east
-				int longitudeEW = "W".equals(cursor.getString(7)) ? 2 : 1;
+				int longitudeEW = "W".equals(cursor.getString(7)) ? Const.LON_DIRECTION_WEST : Const.LON_DIRECTION_EAST;
 				int longitudeDeg = cursor.getInt(8);
 				int longitudeMin = cursor.getInt(9);
 				int longitudeSec = cursor.getInt(10);
@@ -381,26 +381,26 @@ public class DbUtils {
 	//*** Public Read ***************************************************************
 	
 	public void readBaseAndSsSettingToMap(Map<String, Object> container) {
-		String regionColumnName = "Region";
-		String cityColumnName = "City";
-		String latNSColumnName = "LAT_NS";
-		String latDegColumnName = "LAT_d";
-		String latMinColumnName = "LAT_m";
-		String latSecColumnName = "LAT_s";
-		String lonEWColumnName = "LONG_EW";
-		String lonDegColumnName = "LONG_d";
-		String lonMinColumnName = "LONG_m";
-		String lonSecColumnName = "LONG_s";
-		String timeZoneColumnName = "TimeZone";
-		String maskAngleColumnName = "MaskAngle";
-		String graphColumnName = "SatelliteType";
-		String ssTypeColumnName = "SatelliteSignal";
-		String localDateYColumnName = "LocalTime_Year";
-		String localDateMColumnName = "LocalTime_Month";
-		String localDateDColumnName = "LocalTime_Date";
-		String localTimeHColumnName = "LocalTime_Hour";
-		String localTimeMColumnName = "LocalTime_Minute";
-		String tableName = "BASE_SETTING"; 
+		String regionColumnName = Const.FN_REGION;
+		String cityColumnName = Const.FN_CITY;
+		String latNSColumnName = Const.FN_LAT_NS;
+		String latDegColumnName = Const.FN_LAT_D;
+		String latMinColumnName = Const.FN_LAT_M;
+		String latSecColumnName = Const.FN_LAT_S;
+		String lonEWColumnName = Const.FN_LON_EW;
+		String lonDegColumnName = Const.FN_LON_D;
+		String lonMinColumnName = Const.FN_LON_M;
+		String lonSecColumnName = Const.FN_LON_S;
+		String timeZoneColumnName = Const.FN_TIME_ZONE;
+		String maskAngleColumnName = Const.FN_MASK_ANGLE;
+		String graphColumnName = Const.FN_SATELLITE_TYPE;
+		String ssTypeColumnName = Const.FN_SATELLITE_SIGNAL;
+		String localDateYColumnName = Const.FN_LT_YEAR;
+		String localDateMColumnName = Const.FN_LT_MONTH;
+		String localDateDColumnName = Const.FN_LT_DATE;
+		String localTimeHColumnName = Const.FN_LT_HOUR;
+		String localTimeMColumnName = Const.FN_LT_MINUTE;
+		String tableName = Const.TN_BASE_SETTING; 
 		
 		String sql = String.format("SELECT %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s FROM %s",
 				regionColumnName, cityColumnName, latNSColumnName, latDegColumnName, latMinColumnName, latSecColumnName, lonEWColumnName, lonDegColumnName, lonMinColumnName, lonSecColumnName, timeZoneColumnName, maskAngleColumnName, graphColumnName, ssTypeColumnName, localDateYColumnName, localDateMColumnName, localDateDColumnName, localTimeHColumnName, localTimeMColumnName, tableName);
@@ -434,20 +434,20 @@ public class DbUtils {
 		} else {
 			// These defaults match the fallback values passed to Utils.getIntValueFromMap in
 			// writeBaseSettingFromMap and writeSsSettingFromMap.
-			container.put( regionColumnName, 0);
-			container.put( cityColumnName, 0);
+			container.put( regionColumnName, Const.BC_REGION_NONE);
+			container.put( cityColumnName, Const.BC_CITY_NONE);
 			container.put( latNSColumnName, "N");
-			container.put( latDegColumnName, 35);
-			container.put( latMinColumnName, 41);
+			container.put( latDegColumnName, Const.DEFUALT_LAT_DEGREE);
+			container.put( latMinColumnName, Const.DEFUALT_LAT_MINUTE);
 			container.put( latSecColumnName, 0);
 			container.put( lonEWColumnName, "E");
-			container.put( lonDegColumnName, 139);
-			container.put( lonMinColumnName, 41);
+			container.put( lonDegColumnName, Const.DEFAULT_LON_DEGREE);
+			container.put( lonMinColumnName, Const.DEFAULT_LON_MINUTE);
 			container.put( lonSecColumnName, 0);
-			container.put( timeZoneColumnName, 15);
-			container.put( maskAngleColumnName, 1);
-			container.put( graphColumnName, 4);
-			container.put( ssTypeColumnName, 4);
+			container.put( timeZoneColumnName, Const.DEFAULT_TIME_ZONE);
+			container.put( maskAngleColumnName, Const.DEFAULT_MASK_ANGLE);
+			container.put( graphColumnName, Const.DEFAULT_SS_QZSSGPS);
+			container.put( ssTypeColumnName, Const.DEFAULT_SS_SIGNAL);
 			container.put( localDateYColumnName, 0);
 			container.put( localDateMColumnName, 0);
 			container.put( localDateDColumnName, 0);
@@ -464,33 +464,33 @@ public class DbUtils {
 	public void writeBaseSettingFromMap(Map<String, Object> container) {
 		// LAT_NS and LONG_EW must be present in the map, or toString() throws a
 		// NullPointerException before anything is written.
-		String latNS = container.get("LAT_NS").toString();
-		String lonEW = container.get("LONG_EW").toString();
+		String latNS = container.get(Const.FN_LAT_NS).toString();
+		String lonEW = container.get(Const.FN_LON_EW).toString();
 		// No WHERE clause, so every BASE_SETTING row is updated. If the table is empty, nothing is
 		// written. SatelliteType and SatelliteSignal are left alone here, since
 		// writeSsSettingFromMap sets them.
 		String sql = String.format("UPDATE %s SET %s = ?, %s = ?, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d, %s = %d",
 				// master info
-				"BASE_SETTING",
-				"LAT_NS",
-				"LONG_EW",
+				Const.TN_BASE_SETTING,
+				Const.FN_LAT_NS,
+				Const.FN_LON_EW,
 				
 				// integer info
-				"Region", Utils.getIntValueFromMap(container, "Region", 0),
-				"City", Utils.getIntValueFromMap(container, "City", 0),
-				"LAT_d", Utils.getIntValueFromMap(container, "LAT_d", 35),
-				"LAT_m", Utils.getIntValueFromMap(container, "LAT_m", 41),
-				"LAT_s", Utils.getIntValueFromMap(container, "LAT_s", 0),
-				"LONG_d", Utils.getIntValueFromMap(container, "LONG_d", 139),
-				"LONG_m", Utils.getIntValueFromMap(container, "LONG_m", 41),
-				"LONG_s", Utils.getIntValueFromMap(container, "LONG_s", 0),
-				"TimeZone", Utils.getIntValueFromMap(container, "TimeZone", 15),
-				"LocalTime_Year", Utils.getIntValueFromMap(container, "LocalTime_Year", 0),
-				"LocalTime_Month", Utils.getIntValueFromMap(container, "LocalTime_Month", 0),
-				"LocalTime_Date", Utils.getIntValueFromMap(container, "LocalTime_Date", 0),
-				"LocalTime_Hour", Utils.getIntValueFromMap(container, "LocalTime_Hour", 0),
-				"LocalTime_Minute", Utils.getIntValueFromMap(container, "LocalTime_Minute", 0),
-				"MaskAngle", Utils.getIntValueFromMap(container, "MaskAngle", 1));
+				Const.FN_REGION, Utils.getIntValueFromMap(container, Const.FN_REGION, Const.BC_REGION_NONE),
+				Const.FN_CITY, Utils.getIntValueFromMap(container, Const.FN_CITY, Const.BC_CITY_NONE),
+				Const.FN_LAT_D, Utils.getIntValueFromMap(container, Const.FN_LAT_D, Const.DEFUALT_LAT_DEGREE),
+				Const.FN_LAT_M, Utils.getIntValueFromMap(container, Const.FN_LAT_M, Const.DEFUALT_LAT_MINUTE),
+				Const.FN_LAT_S, Utils.getIntValueFromMap(container, Const.FN_LAT_S, 0),
+				Const.FN_LON_D, Utils.getIntValueFromMap(container, Const.FN_LON_D, Const.DEFAULT_LON_DEGREE),
+				Const.FN_LON_M, Utils.getIntValueFromMap(container, Const.FN_LON_M, Const.DEFAULT_LON_MINUTE),
+				Const.FN_LON_S, Utils.getIntValueFromMap(container, Const.FN_LON_S, 0),
+				Const.FN_TIME_ZONE, Utils.getIntValueFromMap(container, Const.FN_TIME_ZONE, Const.DEFAULT_TIME_ZONE),
+				Const.FN_LT_YEAR, Utils.getIntValueFromMap(container, Const.FN_LT_YEAR, 0),
+				Const.FN_LT_MONTH, Utils.getIntValueFromMap(container, Const.FN_LT_MONTH, 0),
+				Const.FN_LT_DATE, Utils.getIntValueFromMap(container, Const.FN_LT_DATE, 0),
+				Const.FN_LT_HOUR, Utils.getIntValueFromMap(container, Const.FN_LT_HOUR, 0),
+				Const.FN_LT_MINUTE, Utils.getIntValueFromMap(container, Const.FN_LT_MINUTE, 0),
+				Const.FN_MASK_ANGLE, Utils.getIntValueFromMap(container, Const.FN_MASK_ANGLE, Const.DEFAULT_MASK_ANGLE));
 		SQLiteDatabase db = getDb();
 		// the text values are bound, not pasted into the statement
 		db.execSQL(sql, new Object[]{latNS, lonEW});
@@ -503,11 +503,11 @@ public class DbUtils {
 	public void writeSsSettingFromMap(Map<String, Object> container) {
 		String sql = String.format("UPDATE %s SET %s = %d, %s = %d",
 				// master info
-				"BASE_SETTING",
+				Const.TN_BASE_SETTING,
 				
 				// integer info
-				"SatelliteType", Utils.getIntValueFromMap(container, "SatelliteType", 4),
-				"SatelliteSignal", Utils.getIntValueFromMap(container, "SatelliteSignal", 4));
+				Const.FN_SATELLITE_TYPE, Utils.getIntValueFromMap(container, Const.FN_SATELLITE_TYPE, Const.DEFAULT_SS_QZSSGPS),
+				Const.FN_SATELLITE_SIGNAL, Utils.getIntValueFromMap(container, Const.FN_SATELLITE_SIGNAL, Const.DEFAULT_SS_SIGNAL));
 		SQLiteDatabase db = getDb();
 		db.execSQL(sql);
 	}

@@ -17,23 +17,23 @@ public class SettingInfo {
     protected boolean m_bLoadFromLocalFlag = false;
 
     /* 基本設定：地域 */
-    protected int m_iBcRegion = 0;
+    protected int m_iBcRegion = Const.BC_REGION_NONE;
     /* 基本設定：都市 */
-    protected int m_iBcCity = 0;
+    protected int m_iBcCity = Const.BC_CITY_NONE;
     /* 基本設定：緯度（度） */
-    protected int m_iBcLatDegree = 35;
+    protected int m_iBcLatDegree = Const.DEFUALT_LAT_DEGREE;
     /* 基本設定：緯度（分） */
-    protected int m_iBcLatMinute = 41;
+    protected int m_iBcLatMinute = Const.DEFUALT_LAT_MINUTE;
     /* 基本設定：緯度方向 */
-    protected int m_iBcLatDirection = 1;
+    protected int m_iBcLatDirection = Const.DEFAULT_LAT_DIRECTION;
     /* 基本設定：経度（度） */
-    protected int m_iBcLonDegree = 139;
+    protected int m_iBcLonDegree = Const.DEFAULT_LON_DEGREE;
     /* 基本設定：経度（分） */
-    protected int m_iBcLonMinute = 41;
+    protected int m_iBcLonMinute = Const.DEFAULT_LON_MINUTE;
     /* 基本設定：経度方向 */
-    protected int m_iBcLonDirection = 1;
+    protected int m_iBcLonDirection = Const.DEFAULT_LON_DIRECTION;
     /* 基本設定：タイムゾーン */
-    protected int m_iBcTimeZone = 15;
+    protected int m_iBcTimeZone = Const.DEFAULT_TIME_ZONE;
     /* 基本設定：地方時（年） */
     protected int m_iBcYear = 0;
     /* 基本設定：地方時（月） */
@@ -45,11 +45,11 @@ public class SettingInfo {
     /* 基本設定：地方時（分） */
     protected int m_iBcMinute = 0;
     /* 基本設定：マスク角 */
-    protected int m_iBcMaskAngle = 1;
+    protected int m_iBcMaskAngle = Const.DEFAULT_MASK_ANGLE;
     /* 信号サーチ設定：対象衛星 */
-    protected int m_iSsSatellite = 4;
+    protected int m_iSsSatellite = Const.DEFAULT_SS_QZSSGPS;
     /* 信号サーチ設定：信号 */
-    protected int m_iSsSignal = 4;
+    protected int m_iSsSignal = Const.DEFAULT_SS_SIGNAL;
 
     /*
      * 本クラスのインスタンスを取得
@@ -122,39 +122,39 @@ public class SettingInfo {
         Map<String, Object> data = DataSupport.get().readBaseAndSsSettingAsMap();
 
         // 地域
-        this.setBcRegion(Utils.getIntValueFromMap(data, "Region", 0));
+        this.setBcRegion(Utils.getIntValueFromMap(data, Const.FN_REGION, Const.BC_REGION_NONE));
         // 都市
-        this.setBcCity(Utils.getIntValueFromMap(data, "City", 0));
+        this.setBcCity(Utils.getIntValueFromMap(data, Const.FN_CITY, Const.BC_CITY_NONE));
         // 緯度方向
-        this.setBcLatDirection(convertDirectionTextToInt(data.get("LAT_NS")));
+        this.setBcLatDirection(convertDirectionTextToInt(data.get(Const.FN_LAT_NS)));
         // 緯度（度）
-        this.setBcLatDegree(Utils.getIntValueFromMap(data, "LAT_d", 35));
+        this.setBcLatDegree(Utils.getIntValueFromMap(data, Const.FN_LAT_D, Const.DEFUALT_LAT_DEGREE));
         // 緯度（分）
-        this.setBcLatMinute(Utils.getIntValueFromMap(data, "LAT_m", 41));
+        this.setBcLatMinute(Utils.getIntValueFromMap(data, Const.FN_LAT_M, Const.DEFUALT_LAT_MINUTE));
         // 経度方向
-        this.setBcLonDirection(convertDirectionTextToInt(data.get("LONG_EW")));
+        this.setBcLonDirection(convertDirectionTextToInt(data.get(Const.FN_LON_EW)));
         // 経度（度）
-        this.setBcLonDegree(Utils.getIntValueFromMap(data, "LONG_d", 139));
+        this.setBcLonDegree(Utils.getIntValueFromMap(data, Const.FN_LON_D, Const.DEFAULT_LON_DEGREE));
         // 経度（分）
-        this.setBcLonMinute(Utils.getIntValueFromMap(data, "LONG_m", 41));
+        this.setBcLonMinute(Utils.getIntValueFromMap(data, Const.FN_LON_M, Const.DEFAULT_LON_MINUTE));
         // タイムゾーン
-        this.setBcTimeZone(Utils.getIntValueFromMap(data, "TimeZone", 15));
+        this.setBcTimeZone(Utils.getIntValueFromMap(data, Const.FN_TIME_ZONE, Const.DEFAULT_TIME_ZONE));
         // 地方時（年）
-        this.setBcYear(Utils.getIntValueFromMap(data, "LocalTime_Year", 0));
+        this.setBcYear(Utils.getIntValueFromMap(data, Const.FN_LT_YEAR, 0));
         // 地方時（月）
-        this.setBcMonth(Utils.getIntValueFromMap(data, "LocalTime_Month", 0));
+        this.setBcMonth(Utils.getIntValueFromMap(data, Const.FN_LT_MONTH, 0));
         // 地方時（日）
-        this.setBcDay(Utils.getIntValueFromMap(data, "LocalTime_Date", 0));
+        this.setBcDay(Utils.getIntValueFromMap(data, Const.FN_LT_DATE, 0));
         // 地方時（時）
-        this.setBcHour(Utils.getIntValueFromMap(data, "LocalTime_Hour", 0));
+        this.setBcHour(Utils.getIntValueFromMap(data, Const.FN_LT_HOUR, 0));
         // 地方時（分）
-        this.setBcMinute(Utils.getIntValueFromMap(data, "LocalTime_Minute", 0));
+        this.setBcMinute(Utils.getIntValueFromMap(data, Const.FN_LT_MINUTE, 0));
         // マスク角
-        this.setBcMaskAngle(Utils.getIntValueFromMap(data, "MaskAngle", 1));
+        this.setBcMaskAngle(Utils.getIntValueFromMap(data, Const.FN_MASK_ANGLE, Const.DEFAULT_MASK_ANGLE));
         // 対象衛星
-        this.setSsSatellite(Utils.getIntValueFromMap(data, "SatelliteType", 4));
+        this.setSsSatellite(Utils.getIntValueFromMap(data, Const.FN_SATELLITE_TYPE, Const.DEFAULT_SS_QZSSGPS));
         // 信号
-        this.setSsSignal(Utils.getIntValueFromMap(data, "SatelliteSignal", 4));
+        this.setSsSignal(Utils.getIntValueFromMap(data, Const.FN_SATELLITE_SIGNAL, Const.DEFAULT_SS_SIGNAL));
 
         // 読込済みとする
         m_bLoadFromLocalFlag = true;
@@ -480,39 +480,39 @@ public class SettingInfo {
         // DBに保存する基本設定をMapに集める
         Map<String, Object> data = new HashMap<String, Object>();
         // 基本設定：地域
-        data.put("Region", getBcRegion());
+        data.put(Const.FN_REGION, getBcRegion());
         // 基本設定：都市
-        data.put("City", getBcCity());
+        data.put(Const.FN_CITY, getBcCity());
         // 基本設定：緯度方向
-        data.put("LAT_NS", convertDirectionIntToText(getBcLatDirection(), true));
+        data.put(Const.FN_LAT_NS, convertDirectionIntToText(getBcLatDirection(), true));
         // 基本設定：緯度（度）
-        data.put("LAT_d", getBcLatDegree());
+        data.put(Const.FN_LAT_D, getBcLatDegree());
         // 基本設定：緯度（分）
-        data.put("LAT_m", getBcLatMinute());
+        data.put(Const.FN_LAT_M, getBcLatMinute());
         // 基本設定：緯度（秒）
-        data.put("LAT_s", 0);
+        data.put(Const.FN_LAT_S, 0);
         // 基本設定：経度方向
-        data.put("LONG_EW", convertDirectionIntToText(getBcLonDirection(), false));
+        data.put(Const.FN_LON_EW, convertDirectionIntToText(getBcLonDirection(), false));
         // 基本設定：経度（度）
-        data.put("LONG_d", getBcLonDegree());
+        data.put(Const.FN_LON_D, getBcLonDegree());
         // 基本設定：経度（分）
-        data.put("LONG_m", getBcLonMinute());
+        data.put(Const.FN_LON_M, getBcLonMinute());
         // 基本設定：経度（秒）
-        data.put("LONG_s", 0);
+        data.put(Const.FN_LON_S, 0);
         // 基本設定：タイムゾーン
-        data.put("TimeZone", getBcTimeZone());
+        data.put(Const.FN_TIME_ZONE, getBcTimeZone());
         // 基本設定：地方時（年）
-        data.put("LocalTime_Year", getBcYear());
+        data.put(Const.FN_LT_YEAR, getBcYear());
         // 基本設定：地方時（月）
-        data.put("LocalTime_Month", getBcMonth());
+        data.put(Const.FN_LT_MONTH, getBcMonth());
         // 基本設定：地方時（日）
-        data.put("LocalTime_Date", getBcDay());
+        data.put(Const.FN_LT_DATE, getBcDay());
         // 基本設定：地方時（時）
-        data.put("LocalTime_Hour", getBcHour());
+        data.put(Const.FN_LT_HOUR, getBcHour());
         // 基本設定：地方時（分）
-        data.put("LocalTime_Minute", getBcMinute());
+        data.put(Const.FN_LT_MINUTE, getBcMinute());
         // 基本設定：マスク角
-        data.put("MaskAngle", getBcMaskAngle());
+        data.put(Const.FN_MASK_ANGLE, getBcMaskAngle());
 
         // Mapを渡してDBに保存
         DataSupport.get().writeBaseSettingFromMap(data);
@@ -565,9 +565,9 @@ public class SettingInfo {
         // DBに保存する信号サーチ設定をMapに集める
         Map<String, Object> data = new HashMap<String, Object>();
         // 信号サーチ設定：対象衛星
-        data.put("SatelliteType", getSsSatellite());
+        data.put(Const.FN_SATELLITE_TYPE, getSsSatellite());
         // 信号サーチ設定：信号
-        data.put("SatelliteSignal", getSsSignal());
+        data.put(Const.FN_SATELLITE_SIGNAL, getSsSignal());
 
         // Mapを渡してDBに保存
         DataSupport.get().writeSsSettingFromMap(data);
@@ -585,13 +585,13 @@ public class SettingInfo {
         // fall through to 1. N and E share 1 and S and W share 2, so the caller must know which
         // axis it asked about.
         if ("N".equals(direction)) {
-            return 1;
+            return Const.LAT_DIRECTION_NORTH;
         } else if ("S".equals(direction)) {
-            return 2;
+            return Const.LAT_DIRECTION_SOUTH;
         } else if ("E".equals(direction)) {
-            return 1;
+            return Const.LON_DIRECTION_EAST;
         } else if ("W".equals(direction)) {
-            return 2;
+            return Const.LON_DIRECTION_WEST;
         } else {
             // Default 1 matches the field defaults, so a record without LAT_NS or LONG_EW loads as
             // north and east.
@@ -611,10 +611,10 @@ public class SettingInfo {
         if (isLat) {
             // Only 2 maps to S; 0, 3 or a negative value is written as N. A round trip through
             // convertDirectionTextToInt therefore turns any unknown code into 1.
-            return direction == 2 ? "S" : "N";
+            return direction == Const.LAT_DIRECTION_SOUTH ? "S" : "N";
         } else {
             // Same rule for longitude: only 2 gives W, and everything else gives E.
-            return direction == 2 ? "W" : "E"; // 1はイースト
+            return direction == Const.LON_DIRECTION_WEST ? "W" : "E"; // 1はイースト
         }
     }
 }

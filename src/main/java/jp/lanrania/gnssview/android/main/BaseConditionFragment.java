@@ -200,8 +200,8 @@ public class BaseConditionFragment
 
                     // Direction 1 preselects the first choice (North or East). Any other value
                     // preselects the second.
-                    int iSel = (m_iCurrentDirection == 1)
-                            || (m_iCurrentDirection == 1) ? 0 : 1;
+                    int iSel = (m_iCurrentDirection == Const.LAT_DIRECTION_NORTH)
+                            || (m_iCurrentDirection == Const.LON_DIRECTION_EAST) ? 0 : 1;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(m_refCtx);
                     builder.setSingleChoiceItems(strings, iSel, new DialogInterface.OnClickListener() {
@@ -243,15 +243,15 @@ public class BaseConditionFragment
             String title = "";
 
             if (m_bLatMode) {
-                if (iDirection == 1) {
+                if (iDirection == Const.LAT_DIRECTION_NORTH) {
                     title = "N";
-                } else if (iDirection == 2) {
+                } else if (iDirection == Const.LAT_DIRECTION_SOUTH) {
                     title = "S";
                 }
             } else {
-                if (iDirection == 1) {
+                if (iDirection == Const.LON_DIRECTION_EAST) {
                     title = "E";
-                } else if (iDirection == 2) {
+                } else if (iDirection == Const.LON_DIRECTION_WEST) {
                     title = "W";
                 }
             }
@@ -267,7 +267,7 @@ public class BaseConditionFragment
         public int onChangeValue(boolean bUpdateUI) {
             int iErrorFlag = 0;
 
-            int iMaxDegree = m_bLatMode ? 90 : 180;
+            int iMaxDegree = m_bLatMode ? Const.MAX_LAT_D : Const.MAX_LON_D;
             int iDegree = Utils.convertStringToInt(m_objDegreeEdit.getText().toString(), -1);
             int iMinute = Utils.convertStringToInt(m_objMinuteEdit.getText().toString(), -1);
 
@@ -276,7 +276,7 @@ public class BaseConditionFragment
             if ((iDegree < 0) || (iDegree > iMaxDegree)) {
                 iErrorFlag |= 1;
             }
-            if ((iMinute < 0) || (iMinute > 59)) {
+            if ((iMinute < 0) || (iMinute > Const.MAX_LAT_LON_M)) {
                 iErrorFlag |= 2;
             }
             // At the maximum degree no minutes are allowed. For example, 90°05′ in latitude or
@@ -813,9 +813,9 @@ public class BaseConditionFragment
                             DataSupport.getBcYmdText(si));
                 }
             };
-            Calendar minCal = Utils.createCalendarAt(2011, 1, 1);
+            Calendar minCal = Utils.createCalendarAt(Const.BC_LOCAL_TIME_YEAR_MIN, 1, 1);
             // The upper bound is the last day of the year after the current local year.
-            Calendar maxCal = Utils.createCalendarAt(Utils.getCurrentLocalYear()+1, 12, 31);
+            Calendar maxCal = Utils.createCalendarAt(Utils.getCurrentLocalYear()+Const.BC_LOCA_TIME_YEAR_MAX_OFFSET, 12, 31);
 
             DatePickerDialog dlg = new DatePickerDialog(getActivity(), listener, //
                     si.getBcYear(), si.getBcMonth() - 1, si.getBcDay());
@@ -1029,11 +1029,11 @@ public class BaseConditionFragment
                 // Direction 1 is north or east and 2 is south or west, the same codes the
                 // direction dialog stores. Negative values are made positive after taking the
                 // sign.
-                int iDir = 1;
+                int iDir = Const.LAT_DIRECTION_NORTH;
                 if (dData >= 0) {
-                    iDir = 1;
+                    iDir = Const.LAT_DIRECTION_NORTH;
                 } else {
-                    iDir = 2;
+                    iDir = Const.LAT_DIRECTION_SOUTH;
                     dData *= -1.0;
                 }
 
@@ -1054,11 +1054,11 @@ public class BaseConditionFragment
 
                 dData = lm.getLongitude();
 
-                iDir = 1;
+                iDir = Const.LON_DIRECTION_EAST;
                 if (dData >= 0) {
-                    iDir = 1;
+                    iDir = Const.LON_DIRECTION_EAST;
                 } else {
-                    iDir = 2;
+                    iDir = Const.LON_DIRECTION_WEST;
                     dData *= -1.0;
                 }
 
@@ -1076,10 +1076,10 @@ public class BaseConditionFragment
 
                 DataSupport ds = DataSupport.get();
                 // Region値更新
-                m_objLocalSetting.setBcRegion(0);
+                m_objLocalSetting.setBcRegion(Const.BC_REGION_NONE);
                 updateCellDescText(m_objListAdapter.convertIndexToPosition(
                         BaseConditionListItemAdapter.ROWINDEX_REGION), ds.getBcRegionText(m_objLocalSetting));
-                m_objLocalSetting.setBcCity(0);
+                m_objLocalSetting.setBcCity(Const.BC_CITY_NONE);
                 updateCellDescText(m_objListAdapter.convertIndexToPosition(
                         BaseConditionListItemAdapter.ROWINDEX_CITY), ds.getBcCityText(m_objLocalSetting));
             } else {
@@ -1152,8 +1152,8 @@ public class BaseConditionFragment
 
                 DataSupport ds = DataSupport.get();
                 // Region値更新
-                m_objLocalSetting.setBcRegion(0);
-                m_objLocalSetting.setBcCity(0);
+                m_objLocalSetting.setBcRegion(Const.BC_REGION_NONE);
+                m_objLocalSetting.setBcCity(Const.BC_CITY_NONE);
                 updateCellDescText(m_objListAdapter.convertIndexToPosition(
                         BaseConditionListItemAdapter.ROWINDEX_REGION), ds.getBcRegionText(m_objLocalSetting));
                 updateCellDescText(m_objListAdapter.convertIndexToPosition(

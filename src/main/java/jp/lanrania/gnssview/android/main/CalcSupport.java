@@ -15,6 +15,7 @@ import jp.lanrania.gnssview.android.CalcSatPosition.CSP_error;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_main;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_output_t;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_satOutputData_t;
+import jp.lanrania.gnssview.android.common.Const;
 import jp.lanrania.gnssview.android.common.DataSupport;
 import jp.lanrania.gnssview.android.common.SettingInfo;
 import jp.lanrania.gnssview.android.common.Utils;
@@ -59,11 +60,11 @@ public class CalcSupport {
         objArg.lat.second = 0;
         // The direction settings are mapped to the type codes CSP_main expects: 0 or 1 for
         // latitude, 2 or 3 for longitude.
-        objArg.lat.type = 1 == objSettingInfo.getBcLatDirection() ? 0 : 1;
+        objArg.lat.type = Const.LAT_DIRECTION_NORTH == objSettingInfo.getBcLatDirection() ? CSP_Arguments_t.TYPE_NORTH_LATITUDE : CSP_Arguments_t.TYPE_SOUTH_LATITUDE;
         objArg.lon.degree = objSettingInfo.getBcLonDegree();
         objArg.lon.minute = objSettingInfo.getBcLonMinute();
         objArg.lon.second = 0;
-        objArg.lon.type = 1 == objSettingInfo.getBcLonDirection() ? 2 : 3;
+        objArg.lon.type = Const.LON_DIRECTION_EAST == objSettingInfo.getBcLonDirection() ? CSP_Arguments_t.TYPE_EAST_LONGITUDE : CSP_Arguments_t.TYPE_WEST_LONGITUDE;
         objArg.height = 0.0d;
         objArg.elevationMask = objDataSupport.getMaskAngleValue(objSettingInfo);
         objArg.observTm = objCal;

@@ -1429,7 +1429,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		{
 			String[] objRetColumns = new String[] {"EastWest", "Rotation", "SatNoDisp", };
 
-			Cursor objCursor = db.query("BASE_SETTING", objRetColumns,
+			Cursor objCursor = db.query(Const.TN_BASE_SETTING, objRetColumns,
 										null, null, null, null, null);
 
 			if (objCursor.moveToFirst())

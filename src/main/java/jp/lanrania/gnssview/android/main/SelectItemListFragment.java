@@ -96,13 +96,13 @@ public class SelectItemListFragment extends ListBaseFragment
             support.fillBcRegionToContainer(container, iSelectedID);
             // Only region and city get a default, so hasDefaultID() is false for time zone and
             // mask angle.
-            container.setDefaultValue(Integer.valueOf(0));
+            container.setDefaultValue(Integer.valueOf(Const.BC_REGION_NONE));
             break;
         case MODE_BC_CITY:
             container.setMultiple(false);
             container.setTitle("City");
             support.fillBcCityToContainer(container, iOption, iSelectedID);
-            container.setDefaultValue(Integer.valueOf(0));
+            container.setDefaultValue(Integer.valueOf(Const.BC_CITY_NONE));
             break;
         case MODE_BC_TIME_ZONE:
             container.setMultiple(false);
