@@ -931,7 +931,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                     // mType 1 is GPS, 2 and 3 QZS, 4 GLO, 5 BDS, 6 GAL and 8 SBS, matching the
                     // square and texture names used in each case.
                     switch(satDispInfo.mType){
-                        case 1:
+                        case Const.SATELLITE_TYPE_GPS:
                             if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
@@ -946,8 +946,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             // symbol.
                             CSP_main.rotateSquare(mGpsNameSq,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             break;
-                        case 2:
-                        case 3:
+                        case Const.SATELLITE_TYPE_QZSS_ALREADY:
+                        case Const.SATELLITE_TYPE_QZSS_PLAN:
                             if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
@@ -967,7 +967,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                                 CSP_main.rotateSquare(mQzsNameSq,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             }
                             break;
-                        case 4:
+                        case Const.SATELLITE_TYPE_GLO:
                             if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
@@ -979,7 +979,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             CSP_main.rotateSquare(mGloSq,90 -  outPut.satDataList[ii].elv,0,outPut.satDataList[ii].az,satFrameOut);
                             CSP_main.rotateSquare(mGloNameSq,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             break;
-                        case 5:
+                        case Const.SATELLITE_TYPE_BDS:
                             if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
@@ -991,7 +991,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             CSP_main.rotateSquare(mBdsSq,90 -  outPut.satDataList[ii].elv,0,outPut.satDataList[ii].az,satFrameOut);
                             CSP_main.rotateSquare(mBdsNameSq,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             break;
-                        case 6:
+                        case Const.SATELLITE_TYPE_GAL:
                             if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
@@ -1003,7 +1003,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                             CSP_main.rotateSquare(mGalSq,90 -  outPut.satDataList[ii].elv,0,outPut.satDataList[ii].az,satFrameOut);
                             CSP_main.rotateSquare(mGalNameSq,(90 -  outPut.satDataList[ii].elv) + 4.0,0,outPut.satDataList[ii].az,satNameOut);
                             break;
-                        case 8:
+                        case Const.SATELLITE_TYPE_SBS:
                             if ( disableMarker )
                             {
                                 gl.glActiveTexture(GL10.GL_TEXTURE0);
@@ -1206,29 +1206,29 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             return;
 
         // 画面表示の時のデータから表示信号を判断
-        if((mDispSignal & 0x01) == 0x01)
+        if((mDispSignal & Const.SS_SIGNAL_L1CA) == Const.SS_SIGNAL_L1CA)
         {
-            signal |= 0x01;
+            signal |= Const.SIGNAL_FILTERING_FLAG_L1CA;
         }
 
-        if((mDispSignal & 0x02) == 0x02)
+        if((mDispSignal & Const.SS_SIGNAL_L1CA_L2C) == Const.SS_SIGNAL_L1CA_L2C)
         {
-            signal |= 0x03;
+            signal |= Const.SIGNAL_FILTERING_FLAG_L1CA_L2C;
         }
 
-        if((mDispSignal & 0x04) == 0x04)
+        if((mDispSignal & Const.SS_SIGNAL_L1CA_L2C_L5) == Const.SS_SIGNAL_L1CA_L2C_L5)
         {
-            signal |= 0x07;
+            signal |= Const.SIGNAL_FILTERING_FLAG_L1CA_L2C_L5;
         }
 
-        if((mDispSignal & 0x08) == 0x08)
+        if((mDispSignal & Const.SS_SIGNAL_L1_L2) == Const.SS_SIGNAL_L1_L2)
         {
-            signal |= 0x30;
+            signal |= Const.SIGNAL_FILTERING_FLAG_L1_L2;
         }
 
-        if((mDispSignal & 0x10) == 0x10)
+        if((mDispSignal & Const.SS_SIGNAL_L1_L2_L3) == Const.SS_SIGNAL_L1_L2_L3)
         {
-            signal |= 0x70;
+            signal |= Const.SIGNAL_FILTERING_FLAG_L1_L2_L3;
         }
 
         for(int ii = 0;ii < mSatelliteCodeList.length;ii++)
@@ -1243,11 +1243,11 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 int satType = 0;
                 int dispEnable = 0;
                 // QZSS
-                if((mDispSat & 0x01) == 0x01)
+                if((mDispSat & Const.SS_QZSSGPS_QZSS) == Const.SS_QZSSGPS_QZSS)
                 {
                     // Under the QZSS bit, an mType 2 entry counts only when the file flag is
                     // nonzero. No branch here accepts mType 3, so such entries keep mDisp false.
-                    if((mSatelliteCodeList[ii].mType == 2) && (file != 0))
+                    if((mSatelliteCodeList[ii].mType == Const.SATELLITE_TYPE_QZSS_ALREADY) && (file != 0))
                     {
                         dispEnable = 1;
                         satType = 1;
@@ -1255,29 +1255,29 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 }
 
                 // GPS
-                if((mDispSat & 0x10) == 0x10)
+                if((mDispSat & Const.SS_QZSSGPS_GPS) == Const.SS_QZSSGPS_GPS)
                 {
-                    if((mSatelliteCodeList[ii].mType == 1))
+                    if((mSatelliteCodeList[ii].mType == Const.SATELLITE_TYPE_GPS))
                     {
-                        signalMask = 0x0F;
+                        signalMask = Const.SIGNAL_FILTERING_MASK_FLAG_QZSSGPS;
                         dispEnable = 1;
                     }
                 }
 
                 // GLO：
-                if((mDispSat & 0x20) == 0x20)
+                if((mDispSat & Const.SS_QZSSGPS_GLONASS) == Const.SS_QZSSGPS_GLONASS)
                 {
-                    if((mSatelliteCodeList[ii].mType == 4))
+                    if((mSatelliteCodeList[ii].mType == Const.SATELLITE_TYPE_GLO))
                     {
-                        signalMask = 0x70;
+                        signalMask = Const.SIGNAL_FILTERING_MASK_FLAG_GLONASS;
                         dispEnable = 1;
                     }
                 }
 
                 // BDS：
-                if((mDispSat & 0x40) == 0x40)
+                if((mDispSat & Const.SS_QZSSGPS_BEIDOUT) == Const.SS_QZSSGPS_BEIDOUT)
                 {
-                    if((mSatelliteCodeList[ii].mType == 5))
+                    if((mSatelliteCodeList[ii].mType == Const.SATELLITE_TYPE_BDS))
                     {
                         dispEnable = 1;
                         satType = 1;
@@ -1285,9 +1285,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 }
 
                 // Gal：
-                if((mDispSat & 0x80) == 0x80)
+                if((mDispSat & Const.SS_QZSSGPS_GALILEO) == Const.SS_QZSSGPS_GALILEO)
                 {
-                    if((mSatelliteCodeList[ii].mType == 6))
+                    if((mSatelliteCodeList[ii].mType == Const.SATELLITE_TYPE_GAL))
                     {
                         dispEnable = 1;
                         satType = 1;
@@ -1295,9 +1295,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 }
 
                 // SBS：
-                if((mDispSat & 0x200) == 0x200)
+                if((mDispSat & Const.SS_QZSSGPS_SBAS) == Const.SS_QZSSGPS_SBAS)
                 {
-                    if((mSatelliteCodeList[ii].mType == 8))
+                    if((mSatelliteCodeList[ii].mType == Const.SATELLITE_TYPE_SBS))
                     {
                         dispEnable = 1;
                         satType = 1;
@@ -1305,8 +1305,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 }
 
                 // QZSSとSBSの表示が両方セットされている場合は199にまとめて表示し137は表示しない
-                if(((mDispSat & 0x01) == 0x01)
-                        && ((mDispSat & 0x200) == 0x200))
+                if(((mDispSat & Const.SS_QZSSGPS_QZSS) == Const.SS_QZSSGPS_QZSS)
+                        && ((mDispSat & Const.SS_QZSSGPS_SBAS) == Const.SS_QZSSGPS_SBAS))
                 {
                     if(prn.equals("199"))
                     {

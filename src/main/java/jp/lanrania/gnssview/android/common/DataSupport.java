@@ -417,41 +417,41 @@ public class DataSupport {
 		StaticListItemData objListItem;
 		
 		switch(a_iSatelliteInfoServiceType) {
-			case 1: {
-				objListItem = DataSupport.createSLID(16, ""+getSatelliteTypeNameAt(16), ((16 == (a_iSatelliteTypeFromSettings & 16)) ? true : false));
+			case Const.SATELLITE_TYPE_GPS: {
+				objListItem = DataSupport.createSLID(Const.SS_QZSSGPS_GPS, ""+getSatelliteTypeNameAt(Const.SS_QZSSGPS_GPS), (Const.SS_QZSSGPS_GPS == (a_iSatelliteTypeFromSettings & Const.SS_QZSSGPS_GPS)));
 				a_arrayObjList.add(objListItem);
 				break;
 			}
-			case 2:
-			case 3: {
+			case Const.SATELLITE_TYPE_QZSS_ALREADY:
+			case Const.SATELLITE_TYPE_QZSS_PLAN: {
 				if(2 != a_iSettingServiceMode) {
-					objListItem = DataSupport.createSLID(1, ""+getSatelliteTypeNameAt(1), ((1 == (a_iSatelliteTypeFromSettings & 1)) ? true : false));
+					objListItem = DataSupport.createSLID(Const.SS_QZSSGPS_QZSS, ""+getSatelliteTypeNameAt(Const.SS_QZSSGPS_QZSS), (Const.SS_QZSSGPS_QZSS == (a_iSatelliteTypeFromSettings & Const.SS_QZSSGPS_QZSS)));
 					a_arrayObjList.add(objListItem);
 				}
 				break;
 			}
-			case 4: {
-				objListItem = DataSupport.createSLID(32, ""+getSatelliteTypeNameAt(32), ((32 == (a_iSatelliteTypeFromSettings & 32)) ? true : false));
+			case Const.SATELLITE_TYPE_GLO: {
+				objListItem = DataSupport.createSLID(Const.SS_QZSSGPS_GLONASS, ""+getSatelliteTypeNameAt(Const.SS_QZSSGPS_GLONASS), (Const.SS_QZSSGPS_GLONASS == (a_iSatelliteTypeFromSettings & Const.SS_QZSSGPS_GLONASS)));
 				a_arrayObjList.add(objListItem);
 				break;
 			}
-			case 5: {
-				objListItem = DataSupport.createSLID(64, ""+getSatelliteTypeNameAt(64), ((64 == (a_iSatelliteTypeFromSettings & 64)) ? true : false));
+			case Const.SATELLITE_TYPE_BDS: {
+				objListItem = DataSupport.createSLID(Const.SS_QZSSGPS_BEIDOUT, ""+getSatelliteTypeNameAt(Const.SS_QZSSGPS_BEIDOUT), (Const.SS_QZSSGPS_BEIDOUT == (a_iSatelliteTypeFromSettings & Const.SS_QZSSGPS_BEIDOUT)));
 				a_arrayObjList.add(objListItem);
 				break;
 			}
-			case 6: {
-				objListItem = DataSupport.createSLID(128, ""+getSatelliteTypeNameAt(128), ((128 == (a_iSatelliteTypeFromSettings & 128)) ? true : false));
+			case Const.SATELLITE_TYPE_GAL: {
+				objListItem = DataSupport.createSLID(Const.SS_QZSSGPS_GALILEO, ""+getSatelliteTypeNameAt(Const.SS_QZSSGPS_GALILEO), (Const.SS_QZSSGPS_GALILEO == (a_iSatelliteTypeFromSettings & Const.SS_QZSSGPS_GALILEO)));
 				a_arrayObjList.add(objListItem);
 				break;
 			}
-			case 7: {
-				objListItem = DataSupport.createSLID(256, ""+getSatelliteTypeNameAt(256), ((256 == (a_iSatelliteTypeFromSettings & 256)) ? true : false));
+			case Const.SATELLITE_TYPE_IRN: {
+				objListItem = DataSupport.createSLID(Const.SS_QZSSGPS_IRNSS, ""+getSatelliteTypeNameAt(Const.SS_QZSSGPS_IRNSS), (Const.SS_QZSSGPS_IRNSS == (a_iSatelliteTypeFromSettings & Const.SS_QZSSGPS_IRNSS)));
 				a_arrayObjList.add(objListItem);
 				break;
 			}
-			case 8: {
-				objListItem = DataSupport.createSLID(512, ""+getSatelliteTypeNameAt(512), ((512 == (a_iSatelliteTypeFromSettings & 512)) ? true : false));
+			case Const.SATELLITE_TYPE_SBS: {
+				objListItem = DataSupport.createSLID(Const.SS_QZSSGPS_SBAS, ""+getSatelliteTypeNameAt(Const.SS_QZSSGPS_SBAS), (Const.SS_QZSSGPS_SBAS == (a_iSatelliteTypeFromSettings & Const.SS_QZSSGPS_SBAS)));
 				a_arrayObjList.add(objListItem);
 				break;
 			}
@@ -467,19 +467,19 @@ public class DataSupport {
 		StaticListItemData objListItem;
 		
 		switch(a_iSatelliteInfoServiceType) {
-			case 1: {
-				objListItem = DataSupport.createSLID(1, "        "+getSatelliteSignalNameAt(1), ((1 == (a_iSatelliteSignalFromSettings & 1)) ? true : false));
+			case Const.SATELLITE_TYPE_GPS: {
+				objListItem = DataSupport.createSLID(Const.SS_SIGNAL_L1CA, "        "+getSatelliteSignalNameAt(Const.SS_SIGNAL_L1CA), (Const.SS_SIGNAL_L1CA == (a_iSatelliteSignalFromSettings & Const.SS_SIGNAL_L1CA)));
 				a_arrayObjList.add(objListItem);
-				objListItem = DataSupport.createSLID(2, "        "+getSatelliteSignalNameAt(2), ((2 == (a_iSatelliteSignalFromSettings & 2)) ? true : false));
+				objListItem = DataSupport.createSLID(Const.SS_SIGNAL_L1CA_L2C, "        "+getSatelliteSignalNameAt(Const.SS_SIGNAL_L1CA_L2C), (Const.SS_SIGNAL_L1CA_L2C == (a_iSatelliteSignalFromSettings & Const.SS_SIGNAL_L1CA_L2C)));
 				a_arrayObjList.add(objListItem);
-				objListItem = DataSupport.createSLID(4, "        "+getSatelliteSignalNameAt(4), ((4 == (a_iSatelliteSignalFromSettings & 4)) ? true : false));
+				objListItem = DataSupport.createSLID(Const.SS_SIGNAL_L1CA_L2C_L5, "        "+getSatelliteSignalNameAt(Const.SS_SIGNAL_L1CA_L2C_L5), (Const.SS_SIGNAL_L1CA_L2C_L5 == (a_iSatelliteSignalFromSettings & Const.SS_SIGNAL_L1CA_L2C_L5)));
 				a_arrayObjList.add(objListItem);
 				break;
 			}
-			case 4: {
-				objListItem = DataSupport.createSLID(8, "        "+getSatelliteSignalNameAt(8), ((8 == (a_iSatelliteSignalFromSettings & 8)) ? true : false));
+			case Const.SATELLITE_TYPE_GLO: {
+				objListItem = DataSupport.createSLID(Const.SS_SIGNAL_L1_L2, "        "+getSatelliteSignalNameAt(Const.SS_SIGNAL_L1_L2), (Const.SS_SIGNAL_L1_L2 == (a_iSatelliteSignalFromSettings & Const.SS_SIGNAL_L1_L2)));
 				a_arrayObjList.add(objListItem);
-				objListItem = DataSupport.createSLID(16, "        "+getSatelliteSignalNameAt(16), ((16 == (a_iSatelliteSignalFromSettings & 16)) ? true : false));
+				objListItem = DataSupport.createSLID(Const.SS_SIGNAL_L1_L2_L3, "        "+getSatelliteSignalNameAt(Const.SS_SIGNAL_L1_L2_L3), (Const.SS_SIGNAL_L1_L2_L3 == (a_iSatelliteSignalFromSettings & Const.SS_SIGNAL_L1_L2_L3)));
 				a_arrayObjList.add(objListItem);
 				break;
 			}

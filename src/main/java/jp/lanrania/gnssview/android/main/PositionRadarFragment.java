@@ -1037,29 +1037,29 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		// 0x04→0x07, 0x08→0x30, 0x10→0x70. For example, iSignal 0x0A gives mask 0x33. With no bits
 		// set the mask is 0, and the signal test below passes every shown satellite.
 		int iSignalMask = 0;
-		if ((iSignal & 0x01) == 0x01)
+		if ((iSignal & Const.SS_SIGNAL_L1CA) == Const.SS_SIGNAL_L1CA)
 		{
-			iSignalMask |= 0x01;
+			iSignalMask |= Const.SIGNAL_FILTERING_FLAG_L1CA;
 		}
 
-		if ((iSignal & 0x02) == 0x02)
+		if ((iSignal & Const.SS_SIGNAL_L1CA_L2C) == Const.SS_SIGNAL_L1CA_L2C)
 		{
-			iSignalMask |= 0x03;
+			iSignalMask |= Const.SIGNAL_FILTERING_FLAG_L1CA_L2C;
 		}
 
-		if ((iSignal & 0x04) == 0x04)
+		if ((iSignal & Const.SS_SIGNAL_L1CA_L2C_L5) == Const.SS_SIGNAL_L1CA_L2C_L5)
 		{
-			iSignalMask |= 0x07;
+			iSignalMask |= Const.SIGNAL_FILTERING_FLAG_L1CA_L2C_L5;
 		}
 
-		if ((iSignal & 0x08) == 0x08)
+		if ((iSignal & Const.SS_SIGNAL_L1_L2) == Const.SS_SIGNAL_L1_L2)
 		{
-			iSignalMask |= 0x30;
+			iSignalMask |= Const.SIGNAL_FILTERING_FLAG_L1_L2;
 		}
 
-		if ((iSignal & 0x10) == 0x10)
+		if ((iSignal & Const.SS_SIGNAL_L1_L2_L3) == Const.SS_SIGNAL_L1_L2_L3)
 		{
-			iSignalMask |= 0x70;
+			iSignalMask |= Const.SIGNAL_FILTERING_FLAG_L1_L2_L3;
 		}
 
 		List<CalcSupport.RadarSatelliteInfo> aryRadarSatelliteInfo = new ArrayList<CalcSupport.RadarSatelliteInfo>();
@@ -1072,47 +1072,47 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 			int iDispSignal = 0x00;
 			// Satellite bit 0x01 pairs with type 2. Such items appear only when getFileExist() is
 			// nonzero, and they bypass the signal test.
-			if ((iSatellite & 0x01) == 0x01 && iSateType == 2
+			if ((iSatellite & Const.SS_QZSSGPS_QZSS) == Const.SS_QZSSGPS_QZSS && iSateType == Const.SATELLITE_TYPE_QZSS_ALREADY
 				&& item.getFileExist() != 0)
 			{
 				bSkipSignalCheck = true;
 				bShow = true;
 			}
 
-			if ((iSatellite & 0x10) == 0x10)
+			if ((iSatellite & Const.SS_QZSSGPS_GPS) == Const.SS_QZSSGPS_GPS)
 			{
-				if (iSateType == 1)
+				if (iSateType == Const.SATELLITE_TYPE_GPS)
 				{
 					// Type 1 must satisfy (signal & mask) == (0x0f & mask): every masked bit
 					// inside 0x0f must be set and every masked bit outside it clear. With mask
 					// 0x33, bits 0 and 1 must be set and bits 4 and 5 clear.
-					iDispSignal = 0x0f;
+					iDispSignal = Const.SIGNAL_FILTERING_MASK_FLAG_QZSSGPS;
 					bShow = true;
 				}
 			}
 
-			if ((iSatellite & 0x20) == 0x20)
+			if ((iSatellite & Const.SS_QZSSGPS_GLONASS) == Const.SS_QZSSGPS_GLONASS)
 			{
-				if (iSateType == 4)
+				if (iSateType == Const.SATELLITE_TYPE_GLO)
 				{
 					// Type 4 follows the same rule against 0x70.
-					iDispSignal = 0x70;
+					iDispSignal = Const.SIGNAL_FILTERING_MASK_FLAG_GLONASS;
 					bShow = true;
 				}
 			}
 
-			if ((iSatellite & 0x40) == 0x40)
+			if ((iSatellite & Const.SS_QZSSGPS_BEIDOUT) == Const.SS_QZSSGPS_BEIDOUT)
 			{
-				if (iSateType == 5)
+				if (iSateType == Const.SATELLITE_TYPE_BDS)
 				{
 					bSkipSignalCheck = true;
 					bShow = true;
 				}
 			}
 
-			if ((iSatellite & 0x80) == 0x80)
+			if ((iSatellite & Const.SS_QZSSGPS_GALILEO) == Const.SS_QZSSGPS_GALILEO)
 			{
-				if (iSateType == 6)
+				if (iSateType == Const.SATELLITE_TYPE_GAL)
 				{
 					bSkipSignalCheck = true;
 					bShow = true;
@@ -1121,16 +1121,16 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 			// This block runs after the others, so it can withdraw a "137" that an earlier block
 			// already marked for display.
-			if ((iSatellite & 0x200) == 0x200)
+			if ((iSatellite & Const.SS_QZSSGPS_SBAS) == Const.SS_QZSSGPS_SBAS)
 			{
-				if (iSateType == 8)
+				if (iSateType == Const.SATELLITE_TYPE_SBS)
 				{
 					bSkipSignalCheck = true;
 					bShow = true;
 				}
 
 				//QZSとSBASを同時に選択した場合は199を199/137として表示し、137は表示しない
-				if ((iSatellite & 0x01) == 0x01)
+				if ((iSatellite & Const.SS_QZSSGPS_QZSS) == Const.SS_QZSSGPS_QZSS)
 				{
 					if (item.getPrnNumber().equals("199"))
 					{
@@ -1190,20 +1190,20 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 			// the total by one. Types not listed are not counted at all.
 			switch (iSateType)
 			{
-				case 1:
+				case Const.SATELLITE_TYPE_GPS:
 					iNumVisibleGnss++;
 					iNumGps++;
 					break;
-				case 4:
+				case Const.SATELLITE_TYPE_GLO:
 					iNumVisibleGnss++;
 					iNumGlo++;
 					break;
-				case 6:
+				case Const.SATELLITE_TYPE_GAL:
 					iNumVisibleGnss++;
 					iNumGal++;
 					break;
-				case 2:
-				case 3:
+				case Const.SATELLITE_TYPE_QZSS_ALREADY:
+				case Const.SATELLITE_TYPE_QZSS_PLAN:
 					iNumVisibleGnss++;
 					iNumQzss++;
 
@@ -1212,11 +1212,11 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 						iNumSbas++;
 					}
 					break;
-				case 5:
+				case Const.SATELLITE_TYPE_BDS:
 					iNumVisibleGnss++;
 					iNumBds++;
 					break;
-				case 8:
+				case Const.SATELLITE_TYPE_SBS:
 					iNumVisibleGnss++;
 					iNumSbas++;
 					break;
@@ -1720,15 +1720,15 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 			ImageView objImgView = null;
 			TextView objPrnNumView = null;
 
-			if (objInfo.getType() == 1)
+			if (objInfo.getType() == Const.SATELLITE_TYPE_GPS)
 			{
 				objImgView = new ImageView(m_refCtx);
 				objImgView.setImageResource(R.drawable.satellite_dot_gps);
 			}
-			else if (objInfo.getType() == 2
-					 || objInfo.getType() == 3)
+			else if (objInfo.getType() == Const.SATELLITE_TYPE_QZSS_ALREADY
+					 || objInfo.getType() == Const.SATELLITE_TYPE_QZSS_PLAN)
 			{
-				if (objInfo.getOrbit() == 1)
+				if (objInfo.getOrbit() == Const.SATELLITE_ORBIT_QZO)
 				{
 					objImgView = new ImageView(m_refCtx);
 					objImgView.setImageResource(R.drawable.satellite_dot_qzo);
@@ -1739,22 +1739,22 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 					objImgView.setImageResource(R.drawable.satellite_dot_geo);
 				}
 			}
-			else if (objInfo.getType() == 4)
+			else if (objInfo.getType() == Const.SATELLITE_TYPE_GLO)
 			{
 				objImgView = new ImageView(m_refCtx);
 				objImgView.setImageResource(R.drawable.satellite_dot_glo);
 			}
-			else if (objInfo.getType() == 6)
+			else if (objInfo.getType() == Const.SATELLITE_TYPE_GAL)
 			{
 				objImgView = new ImageView(m_refCtx);
 				objImgView.setImageResource(R.drawable.satellite_dot_gal);
 			}
-			else if (objInfo.getType() == 8)
+			else if (objInfo.getType() == Const.SATELLITE_TYPE_SBS)
 			{
 				objImgView = new ImageView(m_refCtx);
 				objImgView.setImageResource(R.drawable.satellite_dot_sbs_geo);
 			}
-			else if (objInfo.getType() == 5)
+			else if (objInfo.getType() == Const.SATELLITE_TYPE_BDS)
 			{
 				if (objInfo.getOrbit() == 1)
 				{

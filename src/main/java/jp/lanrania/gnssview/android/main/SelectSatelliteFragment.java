@@ -78,33 +78,33 @@ public class SelectSatelliteFragment extends ListBaseFragment {
         public SatelliteListItemAdapter(Context ctx, int iSatellite, int iSignal) {
             super(ctx);
 
-            DataSupport.get().fillSatelliteType(m_aryQzssType, 2, 1, iSatellite);
+            DataSupport.get().fillSatelliteType(m_aryQzssType, Const.SATELLITE_TYPE_QZSS_ALREADY, 1, iSatellite);
             // Every fill must add at least one entry, since get(size()-1) throws on an empty list.
             // The last entry of each list is marked with option number 1, which getView reads.
             m_aryQzssType.get(m_aryQzssType.size()-1).setOptionNumber(1);
             m_aryGpsType = new ArrayList<Container.StaticListItemData>();
-            DataSupport.get().fillSatelliteType(m_aryGpsType, 1, 1, iSatellite);
+            DataSupport.get().fillSatelliteType(m_aryGpsType, Const.SATELLITE_TYPE_GPS, 1, iSatellite);
             m_aryGpsType.get(m_aryGpsType.size()-1).setOptionNumber(1);
             m_arySignalType = new ArrayList<Container.StaticListItemData>();
-            DataSupport.get().fillSignalType(m_arySignalType, 1, iSignal);
+            DataSupport.get().fillSignalType(m_arySignalType, Const.SATELLITE_TYPE_GPS, iSignal);
             m_arySignalType.get(m_arySignalType.size()-1).setOptionNumber(1);
             m_aryGLONASSType = new ArrayList<Container.StaticListItemData>();
-            DataSupport.get().fillSatelliteType(m_aryGLONASSType, 4, 1, iSatellite);
+            DataSupport.get().fillSatelliteType(m_aryGLONASSType, Const.SATELLITE_TYPE_GLO, 1, iSatellite);
             m_aryGLONASSType.get(m_aryGLONASSType.size()-1).setOptionNumber(1);
             m_aryGLONASSSignalType = new ArrayList<Container.StaticListItemData>();
-            DataSupport.get().fillSignalType(m_aryGLONASSSignalType, 4, iSignal);
+            DataSupport.get().fillSignalType(m_aryGLONASSSignalType, Const.SATELLITE_TYPE_GLO, iSignal);
             m_aryGLONASSSignalType.get(m_aryGLONASSSignalType.size()-1).setOptionNumber(1);
             m_aryBeiDou = new ArrayList<Container.StaticListItemData>();
-            DataSupport.get().fillSatelliteType(m_aryBeiDou, 5, 1, iSatellite);
+            DataSupport.get().fillSatelliteType(m_aryBeiDou, Const.SATELLITE_TYPE_BDS, 1, iSatellite);
             m_aryBeiDou.get(m_aryBeiDou.size()-1).setOptionNumber(1);
             m_aryGalileo = new ArrayList<Container.StaticListItemData>();
-            DataSupport.get().fillSatelliteType(m_aryGalileo, 6, 1, iSatellite);
+            DataSupport.get().fillSatelliteType(m_aryGalileo, Const.SATELLITE_TYPE_GAL, 1, iSatellite);
             m_aryGalileo.get(m_aryGalileo.size()-1).setOptionNumber(1);
             m_aryIRNSS = new ArrayList<Container.StaticListItemData>();
-            DataSupport.get().fillSatelliteType(m_aryIRNSS, 7, 1, iSatellite);
+            DataSupport.get().fillSatelliteType(m_aryIRNSS, Const.SATELLITE_TYPE_IRN, 1, iSatellite);
             m_aryIRNSS.get(m_aryIRNSS.size()-1).setOptionNumber(1);
             m_arySBAS = new ArrayList<Container.StaticListItemData>();
-            DataSupport.get().fillSatelliteType(m_arySBAS, 8, 1, iSatellite);
+            DataSupport.get().fillSatelliteType(m_arySBAS, Const.SATELLITE_TYPE_SBS, 1, iSatellite);
             m_arySBAS.get(m_arySBAS.size()-1).setOptionNumber(1);
         }
 
