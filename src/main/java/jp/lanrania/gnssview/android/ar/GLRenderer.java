@@ -186,9 +186,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     /**
      * These sizes match the constructor loops: 16 meridians and 19 elevation rings.
      */
-    VerticalLinesPoint_t[] mVerticalLinesPoint = new VerticalLinesPoint_t[16];
+    VerticalLinesPoint_t[] mVerticalLinesPoint = new VerticalLinesPoint_t[VerticalLinesPoint_t.VERTICAL_LINE_NUM];
 
-    HorizontalLinesPoint_t[] mHorizontalLinesPoint = new HorizontalLinesPoint_t[19];
+    HorizontalLinesPoint_t[] mHorizontalLinesPoint = new HorizontalLinesPoint_t[HorizontalLinesPoint_t.HORIZONTAL_LINE_NUM];
 
     /**
      * mMaskElv is the code looked up in MASK_ANGLE. mMaskElvVal is the elevation in degrees used
@@ -235,40 +235,40 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         double currentLat = 0;
 
         // 経度は垂直なので３６０度分２２．５刻み
-        for (loopCount = 0; loopCount < 16; loopCount++) {
+        for (loopCount = 0; loopCount < VerticalLinesPoint_t.VERTICAL_LINE_NUM; loopCount++) {
 
             mVerticalLinesPoint[loopCount] = new VerticalLinesPoint_t();
             currentLat = 0;
 
             // 緯度は５度刻み
-            for (framecount = 0; framecount < 19; framecount++) {
+            for (framecount = 0; framecount < VerticalLinesPoint_t.VERTICAL_LINE_POINT; framecount++) {
                 // The first angle is 90 minus elevation, so it is measured from the zenith; the
                 // third is azimuth. StartPos is the unit point at z = 1, which an angle of 0
                 // leaves at the zenith. Every grid point therefore lies on the unit sphere and is
                 // scaled by AR_RADIUS when drawn.
                 CSP_main.rotatePostion(StartPos, 90 - currentLat, 0, currentLon, mVerticalLinesPoint[loopCount].mLinesPoint[framecount]);
-                currentLat = currentLat + 5.0;
+                currentLat = currentLat + VerticalLinesPoint_t.VERTICAL_ANGLE_STEP;
             }
 
-            currentLon = currentLon + 22.5;
+            currentLon = currentLon + VerticalLinesPoint_t.VERTICAL_LINE_STEP;
         }
 
         // 垂直方向は０から９０度の天頂まで
         currentLat = 0;
         // Nineteen rings at elevations 0, 5, ..., 90. The ring at 90 collapses to the zenith
         // point.
-        for (loopCount = 0; loopCount < 19; loopCount++) {
+        for (loopCount = 0; loopCount < HorizontalLinesPoint_t.HORIZONTAL_LINE_NUM; loopCount++) {
 
             mHorizontalLinesPoint[loopCount] = new HorizontalLinesPoint_t();
             currentLon = 0;
 
             // 経度は７．５度刻み
-            for (framecount = 0; framecount < 49; framecount++) {
+            for (framecount = 0; framecount < HorizontalLinesPoint_t.HORIZONTAL_LINE_POINT; framecount++) {
                 CSP_main.rotatePostion(StartPos, 90 - currentLat, 0, currentLon, mHorizontalLinesPoint[loopCount].mLinesPoint[framecount]);
-                currentLon = currentLon + 7.5;
+                currentLon = currentLon + HorizontalLinesPoint_t.HORIZONTAL_ANGLE_STEP;
             }
 
-            currentLat = currentLat + 5.0;
+            currentLat = currentLat + HorizontalLinesPoint_t.HORIZONTAL_LINE_STEP;
         }
         // =================================================================== //
         // 文字表示用
@@ -751,8 +751,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         int linecount;
 
         // Each meridian draws 18 segments, using points 0 to 18 of the 19.
-        for (linecount = 0; linecount < 16; linecount++) {
-            for (int framecount = 0; framecount < 18; framecount++) {
+        for (linecount = 0; linecount < VerticalLinesPoint_t.VERTICAL_LINE_NUM; linecount++) {
+            for (int framecount = 0; framecount < VerticalLinesPoint_t.VERTICAL_LINE_POINT - 1; framecount++) {
                 DrawGL.drawLine((float) (mVerticalLinesPoint[linecount].mLinesPoint[framecount].x * AR_RADIUS),
                         (float) (mVerticalLinesPoint[linecount].mLinesPoint[framecount].y * AR_RADIUS),
                         (float) (mVerticalLinesPoint[linecount].mLinesPoint[framecount].z * AR_RADIUS),
@@ -762,14 +762,14 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        for (linecount = 0; linecount < 19; linecount++) {
+        for (linecount = 0; linecount < HorizontalLinesPoint_t.HORIZONTAL_LINE_NUM; linecount++) {
             // inRadius is the ring's elevation in degrees (linecount * 5), so outline lines appear
             // only on rings 0, 15, 30, 45, 60, 75 and 90.
-            int inRadius = ((int) (linecount * 5.0f));
-            for (int framecount = 0; framecount < 48; framecount++) {
+            int inRadius = ((int) (linecount * HorizontalLinesPoint_t.HORIZONTAL_LINE_STEP));
+            for (int framecount = 0; framecount < HorizontalLinesPoint_t.HORIZONTAL_LINE_POINT - 1; framecount++) {
                 DrawGL.setColor(LINE_CLR_R, LINE_CLR_G, LINE_CLR_B, LINE_CLR_A);
                 // 15度ごとに線を書く
-                if ((inRadius % 15) == 0) {
+                if ((inRadius % HorizontalLinesPoint_t.HORIZONTAL_DISP_LINE_STEP) == 0) {
                     DrawGL.drawLine((float) (mHorizontalLinesPoint[linecount].mLinesPoint[framecount].x * AR_RADIUS),
                             (float) (mHorizontalLinesPoint[linecount].mLinesPoint[framecount].y * AR_RADIUS),
                             (float) (mHorizontalLinesPoint[linecount].mLinesPoint[framecount].z * AR_RADIUS),

@@ -148,7 +148,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		//サービスの取得
 		m_objSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		// センサーの取得
-		m_objRotationVectorSensor = m_objSensorManager.getDefaultSensor(11); //Sensor.TYPE_ROTATION_VECTOR
+		m_objRotationVectorSensor = m_objSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 		// Without a rotation-vector sensor, rotation stays disabled. The rotate button ignores
 		// taps, and loadSetting forces the stored rotation flag off.
 		if (m_objRotationVectorSensor == null)
@@ -814,9 +814,8 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 	@Override
 	public void onSensorChanged(SensorEvent event)
 	{
-		// Only rotation-vector events are handled (11 is Sensor.TYPE_ROTATION_VECTOR). Other
-		// events leave the radar untouched.
-		if (event.sensor.getType() == 11)	//Sensor.TYPE_ROTATION_VECTOR
+		// Only rotation-vector events are handled. Other events leave the radar untouched.
+		if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR)
 		{
 			float horizonAngle = 0;
 			int iReverse = RADAR_REVERSE_NONE;
@@ -1298,7 +1297,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		m_objGnssLManager.resume(getActivity(), false);
 
 		// リスナーの登録
-		m_objSensorManager.registerListener(this, m_objRotationVectorSensor, 2);
+		m_objSensorManager.registerListener(this, m_objRotationVectorSensor, SensorManager.SENSOR_DELAY_UI);
 
 	}
 
@@ -1826,7 +1825,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 			float fAngle = Utils.toRad(m_fCurrentAngle);
 			// Satellites use 88% of the radius, which leaves the rim for the direction letters.
-			float fRadius = (float)m_iRadarLen / 2.0f * 0.88f;
+			float fRadius = (float)m_iRadarLen / 2.0f * Const.POSITION_RADAR_DESIGN_SCALE;
 			float fCenterX = (float)iRadarWidth / 2.0f;
 			float fCenterY = (float)iRadarHeight / 2.0f;
 
@@ -1875,7 +1874,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 				int iDirection = 1;
 
 				//衛星番号の表示位置（0:下 1:左 2:右 3:上）
-				if (item.getEL() < (m_iCurrentMaskAngle + 30))
+				if (item.getEL() < (m_iCurrentMaskAngle + Const.PR_TEXT_ADJUST_ANGLE_RANGE))
 				{
 					if (0.0f <= fX2)
 					{
