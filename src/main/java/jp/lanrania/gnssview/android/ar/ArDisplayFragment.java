@@ -750,13 +750,13 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         //表示のコピー格納ビットマップ
         Bitmap cmpImg;
         //ビットマップのインスタンス化
-        cmpImg = Bitmap.createBitmap((int)mCamBitmap.getWidth(), (int)mCamBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        cmpImg = Bitmap.createBitmap(mCamBitmap.getWidth(), mCamBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         //キャンバスのインスタンス化格納ビットマップ使用
         Canvas offscreen = new Canvas(cmpImg);
         //各キャンパスを構築
-        offscreen.drawBitmap(mCamBitmap, null, new Rect(0, 0, (int)mCamBitmap.getWidth(), (int)mCamBitmap.getHeight()), null); //背景に最初に書き込み
-        offscreen.drawBitmap(mGlBitmap, null, new Rect(0, 0, (int)mCamBitmap.getWidth(), (int)(mCamBitmap.getHeight())), null); //背景に次に書き込み
-        offscreen.drawBitmap(fluImg, null, new Rect(0, 0, mCamBitmap.getWidth(), (int)mCamBitmap.getHeight()), null); //背景に次に書き込み
+        offscreen.drawBitmap(mCamBitmap, null, new Rect(0, 0, mCamBitmap.getWidth(), mCamBitmap.getHeight()), null); //背景に最初に書き込み
+        offscreen.drawBitmap(mGlBitmap, null, new Rect(0, 0, mCamBitmap.getWidth(), mCamBitmap.getHeight()), null); //背景に次に書き込み
+        offscreen.drawBitmap(fluImg, null, new Rect(0, 0, mCamBitmap.getWidth(), mCamBitmap.getHeight()), null); //背景に次に書き込み
 
         Log.d("ArCamera", "SaveCapture 2");
         //画像保存
@@ -946,7 +946,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
                 .build();
 
         //キャプチャ。割り当て
-        mImageCapture = new ImageCapture.Builder().setTargetResolution(new Size((int)mSize.getHeight() , (int)mSize.getWidth() )).build();
+        mImageCapture = new ImageCapture.Builder().setTargetResolution(new Size(mSize.getHeight() , mSize.getWidth() )).build();
         //カメラ割り当て
         mCamera = cameraProvider.bindToLifecycle(getMainActivity(), cameraSelector, mImageCapture, mPreview);
         //カメラサーフェス実装指定（SurfaceView or TextureView）

@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
         navigationBar.setLeftButtonTitle(title, leftIcon);
         // A null title hides the button even when an icon is returned. An icon-only button still
         // needs a non-null title.
-        navigationBar.showLeftButton((title != null) ? true : false);
+        navigationBar.showLeftButton(title != null);
         // Both buttons are re-enabled on every resume, so a button disabled by another screen does
         // not stay disabled here.
         navigationBar.enableLeftButton(true);
@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment {
         navigationBar.setRightButtonTitle(title, rightIcon);
         // The same rule applies here: with a null right title the right button is hidden, whatever
         // icon is supplied.
-        navigationBar.showRightButton((title != null) ? true : false);
+        navigationBar.showRightButton(title != null);
         navigationBar.enableRightButton(true);
 
         // タイトル設定

@@ -93,7 +93,7 @@ public class DataSupport {
 		return objSLID;
 	}
 	public static StaticListItemData createSLID(final int a_iID, final String a_strText, final int a_iSelectedID) {
-		return DataSupport.createSLID(a_iID, a_strText, ((a_iID == a_iSelectedID) ? true : false) );
+		return DataSupport.createSLID(a_iID, a_strText, (a_iID == a_iSelectedID) );
 	}
 	/**
 	 * An ID missing from the title map gives a null text. A null selection set leaves the item

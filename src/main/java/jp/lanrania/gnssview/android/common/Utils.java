@@ -83,7 +83,7 @@ public class Utils {
 		g_BaseFontHeightPx = g_BaseFontWidthPx = g_BaseFontSizePx;
 		// This overwrites the height assigned on the line above. The net effect is width equal to
 		// the font size and height equal to twice the font size.
-		g_BaseFontHeightPx = (float) g_BaseFontSizePx * 2f;
+		g_BaseFontHeightPx = g_BaseFontSizePx * 2f;
 		g_BaseMarginPx = (float) (g_ScreenWidth / 60);
 		g_DeviceDlgMarginPx = (float) (g_ScreenWidth / 100);
 	}
@@ -98,7 +98,7 @@ public class Utils {
 	 */
 	public static int gh(float p) {
 		// p is a fraction of the short screen side: 0.25 on a 1080 px side gives 270.
-		return (int) Math.floor((float) g_ScreenWidth * (float) p);
+		return (int) Math.floor(g_ScreenWidth * p);
 	}
 
 	public static int getScreenWidth() {
@@ -124,7 +124,7 @@ public class Utils {
 	public static float getBaseFontSp() {
 		// This converts the pixel base size back to sp, for APIs that apply the user's font scale
 		// themselves.
-		return (float) g_BaseFontSizePx / g_ScaledDensity;
+		return g_BaseFontSizePx / g_ScaledDensity;
 	}
 
 	public static float getBaseMarginPx() {
@@ -140,7 +140,7 @@ public class Utils {
 	 */
 	public static float convertPixelToPoint(float pxSize) {
 		// For example, 320 px at 160 dpi gives 144 pt.
-		float d = (float) pxSize / (float) g_Dpi * 72f;
+		float d = pxSize / g_Dpi * 72f;
 		return d;
 	}
 

@@ -162,8 +162,6 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 		float fBaseFontSize = Utils.getBaseFontPx();
 		float fBaseMarginSize = Utils.getBaseMarginPx();
-		float fBaseFontHeight = Utils.getBaseFontHeightPx();
-		float fBaseFontWidth = Utils.getBaseFontWidthPx();
 		float fScreenWidth = Utils.getScreenWidth();
 
 		float fRadarSpace = fBaseMarginSize * 6.0f;
@@ -247,7 +245,6 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		headerView.addView(m_objImgBtnDirection, objParams);
 
 		float fTxtFontSize = 1.5f * Utils.getBaseFontPx();
-		float fTxtHeight = (float)Utils.getBaseFontPx();
 		int iColor = Utils.colorFromRGB(Const.COLOR_FONT_SUB);
 		int iTxtColor = Utils.colorFromRGB(Const.COLOR_FONT_MAIN);
 		CharSequence sTxtTekitou = "";
@@ -613,7 +610,6 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		LinearLayout dopInfo = Utils.createLinearLayout(activity, true);
 
 		fTxtFontSize = 1.5f * Utils.getBaseFontPx();
-		fTxtHeight = (float)Utils.getBaseFontPx();
 		iColor = Utils.colorFromRGB(Const.COLOR_FONT_SUB);
 		iTxtColor = Utils.colorFromRGB(Const.COLOR_FONT_MAIN);
 
@@ -1809,7 +1805,7 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 		{
 			int iRadarWidth = getWidth();
 			int iRadarHeight = getHeight();
-			m_iRadarLen = Math.max((int)Math.min(iRadarWidth, iRadarHeight), 1);
+			m_iRadarLen = Math.max(Math.min(iRadarWidth, iRadarHeight), 1);
 
 			// Mirroring negates every satellite's X and swaps the sides of the E and W letters.
 			int iFactor = (m_iCurrentReverse == RADAR_REVERSE_REVERSE) ? -1 : 1;
@@ -1998,8 +1994,8 @@ public class PositionRadarFragment extends BaseFragment implements SensorEventLi
 
 			// A letter in the lower-left corner, where the legend overlay sits, is hidden. For
 			// example, with centre (480, 480) it is hidden when x < 320 and y > 720.
-			boolean bOver1 = (dNodeX < ((float)fCenterX * 2.0f / 3.0f));
-			boolean bOver2 = (dNodeY > ((float)fCenterY * 2.0f / 4.0f * 3.0f));
+			boolean bOver1 = (dNodeX < (fCenterX * 2.0f / 3.0f));
+			boolean bOver2 = (dNodeY > (fCenterY * 2.0f / 4.0f * 3.0f));
 
 			if (bOver1 && bOver2)
 			{

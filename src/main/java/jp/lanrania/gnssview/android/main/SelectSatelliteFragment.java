@@ -49,7 +49,7 @@ public class SelectSatelliteFragment extends ListBaseFragment {
             SettingInfo oInfo = SettingInfo.get();
             m_objListAdapter = new SatelliteListItemAdapter(ctx, oInfo.getSsSatellite(), oInfo.getSsSignal());
         }
-        return (ListBaseAdapter)m_objListAdapter;
+        return m_objListAdapter;
     }
 
     @Override
