@@ -764,7 +764,7 @@ public class MainActivity extends FragmentActivity
     public void showBaseConditionView(int nMode)
     {
         Bundle objArgs = new Bundle();
-        objArgs.putInt("bcMode", nMode);
+        objArgs.putInt(BaseConditionFragment.BC_MODE_KEY, nMode);
         showFragment(new BaseConditionFragment(), objArgs);
     }
 
@@ -776,11 +776,11 @@ public class MainActivity extends FragmentActivity
     protected void showSelectItemListFragment_(int nListMode, Set<Integer> aryIds, int nOptionInt, BaseFragment targetFragment)
     {
         Bundle objArgs = new Bundle();
-        objArgs.putInt("list_mode", nListMode);
-        objArgs.putInt("option_int", nOptionInt);
+        objArgs.putInt(SelectItemListFragment.MODE_KEY, nListMode);
+        objArgs.putInt(SelectItemListFragment.OPTION_INT_KEY, nOptionInt);
         // The set is turned into an ArrayList so it fits in the Bundle.
         objArgs.putIntegerArrayList(
-                "selected_id_set",
+                SelectItemListFragment.SELECTED_ID_SET_KEY,
                 DataSupport.convertSelectedIdSetToArrayList(aryIds)
         );
         final SelectItemListFragment objSelectItemListFragment = new SelectItemListFragment();
