@@ -52,7 +52,7 @@ public class CSP_loadAlmanac {
 
 		int         iRet        = 0;
 		do {
-			int nRetryCnt = 7;
+			int nRetryCnt = CSP_define.INIT_RETRYMAX_DEFAULT;
 			// every try goes back one more day
 			for(int nTryCnt = 1; nTryCnt <= nRetryCnt ; nTryCnt++) {
 
@@ -61,18 +61,18 @@ public class CSP_loadAlmanac {
 				clearAlmanac(strAlmInfo);
 				// The first try already asks for the previous day, so tries cover one to seven
 				// days before tval. For example, a target on day 100 tries days 99 down to 93.
-				tval -= 3600L * 24L; // one day before
+				tval -= CSP_define.DAY_SEC; // one day before
 				// The file name is the four-digit year plus the zero-padded day of year, so day 45
 				// becomes 045.
 				Calendar targetDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				//表示対象日をCalendarクラスに変換
 				targetDate.setTimeInMillis(tval * 1000L);
 				//サーバから取得するファイル名を作る
-				strAlmInfo.almanacFileName = String.format("qg%1$04d%2$03d.alm",
+				strAlmInfo.almanacFileName = String.format(CSP_define.ALMANAC_FILE_FORMAT,
 						targetDate.get(Calendar.YEAR),
 						targetDate.get(Calendar.DAY_OF_YEAR));
 
-				strAlmInfo.almanacFileDir = "https://sys.qzss.go.jp/dod/api/get/almanac?id=";
+				strAlmInfo.almanacFileDir = CSP_define.ALMANAC_FILE_DIR;
 
 //				calling the method getAlmanac(), which will connect to the internet and log alamanac_file information in strAlmInfo
 				iRet = getAlmanac(strAlmInfo, mContext, isToday);
@@ -101,7 +101,7 @@ public class CSP_loadAlmanac {
 								nRetryCnt));
 						// Rejected data is turned into an error so the next day is tried. If this
 						// was the last try, the whole load fails.
-						iRet = -2130706430;
+						iRet = CSP_error.E_CSP_ERR_FILE_DATA;
 					}
 				}
 			}
@@ -140,7 +140,7 @@ public class CSP_loadAlmanac {
 			int iAlmIdx = 0;
 			for(iAlmIdx = 0; iAlmIdx <= strAlmInfo.lastIndex; iAlmIdx++) {
 
-				if((strAlmInfo.alms[iAlmIdx].checkBit & 0x00001FFF) != 0x00001FFF){
+				if((strAlmInfo.alms[iAlmIdx].checkBit & CSP_define.CSP_ALM_CHECK_BIT_ALL) != CSP_define.CSP_ALM_CHECK_BIT_ALL){
 					// 伝送に誤りあり
 					if (D) Log.d("isIncorrectAlmanac", String.format("Error. (checkbit=[0x%1$08X])",
 							strAlmInfo.alms[iAlmIdx].checkBit));
@@ -150,7 +150,7 @@ public class CSP_loadAlmanac {
 				}
 
 				// The week is checked against 0..1023, the 10-bit range.
-				if(CSP_util.isErrorNumMaxMin(strAlmInfo.alms[iAlmIdx].GpsWeek, 1023, 0)) {
+				if(CSP_util.isErrorNumMaxMin(strAlmInfo.alms[iAlmIdx].GpsWeek, CSP_define.GPS_WEEK_MAX, CSP_define.GPS_WEEK_MIN)) {
 					// GPS Week 指定間違い
 					if (D) Log.d("isIncorrectAlmanac", String.format("GPS Week Error. week=[%1$d]",
 							strAlmInfo.alms[iAlmIdx].GpsWeek));
@@ -173,9 +173,9 @@ public class CSP_loadAlmanac {
 		// before that year's wrap. For example, week 1000 gives 1 and week 10 gives 2.
 		int iAlmIdx = 0;
 		for(iAlmIdx = 0; iAlmIdx <= strAlmInfo.lastIndex; iAlmIdx++) {
-			if( t_year < 2019){
+			if( t_year < CSP_define.GPS_WEEK_2ND_ROLLOVER_YEAR){
 				strAlmInfo.alms[iAlmIdx].RollOverCnt = 1;
-			} else if(t_year > 2019){
+			} else if(t_year > CSP_define.GPS_WEEK_2ND_ROLLOVER_YEAR){
 				strAlmInfo.alms[iAlmIdx].RollOverCnt = 2;
 			} else {
 				if( strAlmInfo.alms[iAlmIdx].GpsWeek > 512) {
@@ -195,7 +195,7 @@ public class CSP_loadAlmanac {
 	private static int getAlmanac(loadAlmanacInfo_t strAlmInfo, ContextWrapper mContext, Boolean isToday){
 
 		// stays an error unless the almanac was read
-		int iRet = -2130706430;
+		int iRet = CSP_error.E_CSP_ERR_FILE_DATA;
 		int iConnRet = 0;
 		String httpString = new String(strAlmInfo.almanacFileDir + strAlmInfo.almanacFileName);
 
@@ -212,7 +212,7 @@ public class CSP_loadAlmanac {
 			final ConnectivityManager mCMgr = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo        = mCMgr.getActiveNetworkInfo();
 			if(mNetworkInfo == null){
-				iConnRet = -2130706430;
+				iConnRet = CSP_error.E_CSP_ERR_FILE_DATA;
 			}else {
 				if (mNetworkInfo.isConnected()) {
 //					this part represent the connection to the internet in order to retrieve and store the data
@@ -280,33 +280,33 @@ public class CSP_loadAlmanac {
 		almState_t strState = new almState_t();
 
 		strState.state = almState_e.ST_ALM_NONE;
-		if(line.startsWith("********")) {
+		if(line.startsWith(CSP_define.ALM_ALMANAC)) {
 			strAlmInfo.lastIndex++;
-		} else if(line.startsWith("ID")) {
+		} else if(line.startsWith(CSP_define.ALM_ID)) {
 			strState.state = almState_e.ST_ALM_ID;
-		} else if(line.startsWith("Health")) {
+		} else if(line.startsWith(CSP_define.ALM_HEALTH)) {
 			strState.state = almState_e.ST_ALM_HEALTH;
-		} else if(line.startsWith("Eccentricity")) {
+		} else if(line.startsWith(CSP_define.ALM_ECCENTRICITY)) {
 			strState.state = almState_e.ST_ALM_ECCENTRICITY;
-		} else if(line.startsWith("Time of Applicability(s)")) {
+		} else if(line.startsWith(CSP_define.ALM_TIME_OF_APPLICABILITY)) {
 			strState.state = almState_e.ST_ALM_TIME_OF_APPLICABILITY;
-		} else if(line.startsWith("Orbital Inclination(rad)")) {
+		} else if(line.startsWith(CSP_define.ALM_ORBITAL_INCLINATION)) {
 			strState.state = almState_e.ST_ALM_ORBITAL_INCLINATION;
-		} else if(line.startsWith("Rate of Right Ascen(r/s)")) {
+		} else if(line.startsWith(CSP_define.ALM_RATE_OF_RIGHTASCEN)) {
 			strState.state = almState_e.ST_ALM_RATE_OF_RIGHTASCEN;
-		} else if(line.startsWith("SQRT(A)  (m 1/2)")) {
+		} else if(line.startsWith(CSP_define.ALM_SQRTA)) {
 			strState.state = almState_e.ST_ALM_SQRTA;
-		} else if(line.startsWith("Right Ascen at Week(rad)")) {
+		} else if(line.startsWith(CSP_define.ALM_RIGHT_ASCEN_AT_WEEK)) {
 			strState.state = almState_e.ST_ALM_RIGHT_ASCEN_AT_WEEK;
-		} else if(line.startsWith("Argument of Perigee(rad)")) {
+		} else if(line.startsWith(CSP_define.ALM_ARGUMENT_OF_PERIGEE)) {
 			strState.state = almState_e.ST_ALM_ARGUMENT_OF_PERIGEE;
-		} else if(line.startsWith("Mean Anom(rad)")) {
+		} else if(line.startsWith(CSP_define.ALM_MEAN_ANOM)) {
 			strState.state = almState_e.ST_ALM_MEAN_ANOM;
-		} else if(line.startsWith("Af0(s)")) {
+		} else if(line.startsWith(CSP_define.ALM_AF0)) {
 			strState.state = almState_e.ST_ALM_AF0;
-		} else if(line.startsWith("Af1(s/s)")) {
+		} else if(line.startsWith(CSP_define.ALM_AF1)) {
 			strState.state = almState_e.ST_ALM_AF1;
-		} else if(line.startsWith("week")) {
+		} else if(line.startsWith(CSP_define.ALM_WEEK)) {
 			strState.state = almState_e.ST_ALM_WEEK;
 		}
 
@@ -319,7 +319,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "ID is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].ID = itg[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0001;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_ID;
 			}
 		} else if(strState.state == almState_e.ST_ALM_HEALTH) {
 			iRet = CSP_util.strToInt(itg, val);
@@ -327,7 +327,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "Health is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].Health = itg[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0002;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_HEALTH;
 			}
 		} else if(strState.state == almState_e.ST_ALM_ECCENTRICITY) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -335,7 +335,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "Eccentricity is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].Eccentricity = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0004;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_ECCENTRICITY;
 			}
 		} else if(strState.state == almState_e.ST_ALM_TIME_OF_APPLICABILITY) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -343,7 +343,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "TimeOfApplicability is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].TimeOfApplicability = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0008;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_TIME_OF_APPLICABILITY;
 			}
 		} else if(strState.state == almState_e.ST_ALM_ORBITAL_INCLINATION) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -351,7 +351,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "OrbitalInclination is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].OrbitalInclination = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0010;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_ORBITAL_INCLINATION;
 			}
 		} else if(strState.state == almState_e.ST_ALM_RATE_OF_RIGHTASCEN) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -359,7 +359,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "RateOfRightAscen is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].RateOfRightAscen = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0020;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_RATE_OF_RIGHTASCEN;
 			}
 		} else if(strState.state == almState_e.ST_ALM_SQRTA) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -367,7 +367,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "SQRTA is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].SQRTA = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0040;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_SQRTA;
 			}
 		} else if(strState.state == almState_e.ST_ALM_RIGHT_ASCEN_AT_WEEK) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -375,7 +375,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "RightAscenAtWeek is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].RightAscenAtWeek = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0080;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_RIGHT_ASCEN_AT_WEEK;
 			}
 		} else if(strState.state == almState_e.ST_ALM_ARGUMENT_OF_PERIGEE) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -383,7 +383,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "ArgumentOfPerigee is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].ArgumentOfPerigee = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0100;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_ARGUMENT_OF_PERIGEE;
 			}
 		} else if(strState.state == almState_e.ST_ALM_MEAN_ANOM) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -391,7 +391,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "MeanAnom is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].MeanAnom = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0200;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_MEAN_ANOM;
 			}
 		} else if(strState.state == almState_e.ST_ALM_AF0) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -399,7 +399,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "Af0 is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].Af0 = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0400;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_AF0;
 			}
 		} else if(strState.state == almState_e.ST_ALM_AF1) {
 			iRet = CSP_util.strToDouble(dbl, val);
@@ -407,7 +407,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "Af1 is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].Af1 = dbl[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x0800;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_AF1;
 			}
 		} else if(strState.state == almState_e.ST_ALM_WEEK) {
 			iRet = CSP_util.strToInt(itg, val);
@@ -415,7 +415,7 @@ public class CSP_loadAlmanac {
 				if (D) Log.d("isIncorrectInitData", "GpsWeek is not Number");
 			} else {
 				strAlmInfo.alms[strAlmInfo.lastIndex].GpsWeek = itg[0];
-				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= 0x1000;
+				strAlmInfo.alms[strAlmInfo.lastIndex].checkBit |= CSP_define.CSP_ALM_CHECK_BIT_WEEK;
 			}
 		}
 

@@ -35,7 +35,7 @@ public class CSP_loadSat {
 
 				// The check comes after the store, so up to 150 entries are kept, indexes 0 to
 				// 149, matching the slots clearSat allocates.
-				if (strSatInfo.lastIndex >= 149) {
+				if (strSatInfo.lastIndex >= CSP_define.SAT_MST_MAX) {
 					break;
 				}
 			}

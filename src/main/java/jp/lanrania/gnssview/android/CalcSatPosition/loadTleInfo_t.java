@@ -89,21 +89,21 @@ public class loadTleInfo_t {
 				    }
 				    String prn = line.substring(0, 2);
 				    if (tleState == CSP_define.tleState_e.ST_TLE_WAIT_LINE1) {
-					    if (line.length() == 69) {
-						    if (prn.startsWith("1 ")) {
+					    if (line.length() == CSP_define.TLE_LINE_SIZE) {
+						    if (prn.startsWith(CSP_define.TLE_LINE1_HEADSTR)) {
 							    CSP_loadTLE.readTleLine1(tleData, line);
 							    tleState = CSP_define.tleState_e.ST_TLE_WAIT_LINE2;
 						    }
-						    else if (prn.startsWith("2 ")) {
+						    else if (prn.startsWith(CSP_define.TLE_LINE2_HEADSTR)) {
 							    break;
 						    }
 					    }
 				    }
 				    else {
-					    if (line.length() != 69) {
+					    if (line.length() != CSP_define.TLE_LINE_SIZE) {
 						    break;
 					    }
-					    if (prn.startsWith("2 ")) {
+					    if (prn.startsWith(CSP_define.TLE_LINE2_HEADSTR)) {
 						    CSP_loadTLE.readTleLine2(tleData, line);
 						    CSP_loadTLE.satMstCheckTle(this, satsInfo, tleData);
 						    // A new object is used for the next pair because this one was just

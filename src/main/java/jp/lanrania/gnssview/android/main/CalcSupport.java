@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_Arguments_t;
+import jp.lanrania.gnssview.android.CalcSatPosition.CSP_define;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_error;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_main;
 import jp.lanrania.gnssview.android.CalcSatPosition.CSP_output_t;
@@ -82,7 +83,7 @@ public class CalcSupport {
         if (!isError(nRet) ) {
             // At most 149 satellites are read, matching the 149-entry matrix limit, and a negative
             // count is treated as 0.
-            int count = Math.min(149,objOutput.output[0].satDatCnt);
+            int count = Math.min(CSP_define.MATRIX_MAX,objOutput.output[0].satDatCnt);
             count = Math.max(count,0);
             for (int idx = 0; idx < count; idx++) {
                 CSP_satOutputData_t objOutputData = objOutput.output[0].satDataList[idx];
@@ -220,7 +221,7 @@ public class CalcSupport {
     public static int transposeMatrix(matrix_t objDst, matrix_t objSrc) {
         // Sizes must be between 0 and 149 to fit elm. Otherwise the destination is set to 0x0 and
         // 1 is returned.
-        if ((149 < objSrc.sizeR) || (0 > objSrc.sizeR) || (149 < objSrc.sizeC) || (0 > objSrc.sizeC)) {
+        if ((CSP_define.MATRIX_MAX < objSrc.sizeR) || (0 > objSrc.sizeR) || (CSP_define.MATRIX_MAX < objSrc.sizeC) || (0 > objSrc.sizeC)) {
             objDst.sizeR = 0;
             objDst.sizeC = 0;
 
@@ -237,8 +238,8 @@ public class CalcSupport {
     }
 
     public static int multiplyMatix(matrix_t objSrc1, matrix_t objSrc2, matrix_t objDst) {
-        if ((149 < objSrc1.sizeR) || (0 > objSrc1.sizeR) || (149 < objSrc1.sizeC) || (0 > objSrc1.sizeC) ||
-                (149 < objSrc2.sizeR) || (0 > objSrc2.sizeR) || (149 < objSrc2.sizeC) || (0 > objSrc2.sizeC)) {
+        if ((CSP_define.MATRIX_MAX < objSrc1.sizeR) || (0 > objSrc1.sizeR) || (CSP_define.MATRIX_MAX < objSrc1.sizeC) || (0 > objSrc1.sizeC) ||
+                (CSP_define.MATRIX_MAX < objSrc2.sizeR) || (0 > objSrc2.sizeR) || (CSP_define.MATRIX_MAX < objSrc2.sizeC) || (0 > objSrc2.sizeC)) {
             objDst.sizeR = 0;
             objDst.sizeC = 0;
             return 1;
@@ -319,7 +320,7 @@ public class CalcSupport {
         /**
          * A fixed 149x149 buffer, of which only sizeR by sizeC is meaningful.
          */
-        double[][] elm = new double[149][149];
+        double[][] elm = new double[CSP_define.MATRIX_MAX][CSP_define.MATRIX_MAX];
     }
 
     public static class RadarSatelliteInfo {
