@@ -30,7 +30,7 @@ import java.nio.file.StandardCopyOption;
 import jp.lanrania.gnssview.android.main.BaseConditionFragment;
 
 
-/** J15, J16: the permission flows and the error dialogs. */
+/** The permission flows and the error dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPermissionErrorTest {
 

@@ -29,7 +29,7 @@ import jp.lanrania.gnssview.android.main.PositionRadarFragment;
 import jp.lanrania.gnssview.android.main.TopMenuFragment;
 import jp.lanrania.gnssview.android.stubs.OrbitDataServer;
 
-/** J1: start, database, orbit data download and its fallback. */
+/** Start, database, orbit data download and its fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

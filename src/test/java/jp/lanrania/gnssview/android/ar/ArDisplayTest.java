@@ -53,7 +53,7 @@ import jp.lanrania.gnssview.android.main.BaseConditionFragment;
 import jp.lanrania.gnssview.android.main.SelectSatelliteFragment;
 import jp.lanrania.gnssview.android.main.TopMenuFragment;
 
-/** J3, J12, J13: the AR button, the AR screen and its capture. */
+/** The AR button, the AR screen and its capture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArDisplayTest {

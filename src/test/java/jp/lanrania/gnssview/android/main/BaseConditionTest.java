@@ -23,7 +23,7 @@ import jp.lanrania.gnssview.android.AppRun;
 import jp.lanrania.gnssview.android.MainActivity;
 import jp.lanrania.gnssview.android.common.Utils;
 
-/** J9 to J11: the base condition in radar and AR mode, and the list screen. */
+/** The base condition in radar and AR mode, and the list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseConditionTest {
     private MainActivity activity;

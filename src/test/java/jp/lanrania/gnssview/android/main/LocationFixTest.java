@@ -28,7 +28,7 @@ import jp.lanrania.gnssview.android.MainActivity;
 import jp.lanrania.gnssview.android.common.SettingInfo;
 import jp.lanrania.gnssview.android.gnsslm.GNSSLocationManager;
 
-/** J14: a fix from the location client reaches the radar and the base condition. */
+/** A fix from the location client reaches the radar and the base condition. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFixTest {
 

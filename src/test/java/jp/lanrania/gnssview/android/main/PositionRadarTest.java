@@ -26,7 +26,7 @@ import java.util.Map;
 import jp.lanrania.gnssview.android.AppRun;
 import jp.lanrania.gnssview.android.MainActivity;
 
-/** J2, J4 to J8: the top menu, the radar and the satellite choice. */
+/** The top menu, the radar and the satellite choice. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionRadarTest {
     private MainActivity activity;
