@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity
         // On API 30 and above, the stored states for location and camera go back to 0 on every
         // launch. Storage goes back to 0 only while not granted. A state of 0 makes
         // showPermissionDialog skip the rationale check and request directly.
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             setAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION,0);
             setAccessSetting(Manifest.permission.CAMERA,0);
             if (ActivityCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -369,7 +369,7 @@ public class MainActivity extends FragmentActivity
      */
     private boolean permissionCheckStart(boolean dialogChk) {
         boolean requestpermission = true;
-         if (Build.VERSION.SDK_INT >= 23) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Access counts as missing only when both fine and coarse location are denied, so
             // coarse alone is enough.
             if (ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -582,7 +582,7 @@ public class MainActivity extends FragmentActivity
                 hasPermission = permissionCheckStart(true);
             }
             else{
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(permissionChk==3){
                         hasPermission = permissionCheckStart(false);
                     }

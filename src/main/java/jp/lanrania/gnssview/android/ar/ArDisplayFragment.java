@@ -219,7 +219,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         // From API 23 the runtime grants are checked, and either location permission is enough.
         // Before that, only an app-op denial blocks the screen, and only coarse location is
         // checked. Returning null leaves the screen without a view.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //  位置情報使用の許可がOFFにあった場合、AR画面を表示しない
             //  カメラの使用の許可がOFFにあった場合、AR画面を表示しない
             if (ActivityCompat.checkSelfPermission(getMainActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
@@ -346,7 +346,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         Log.d("Permission", "ARFragment onResume");
         // These checks mirror onCreateView. When that returned no view, this returns before
         // touching fields that were never set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //  位置情報使用の許可がOFFにあった場合、AR画面を表示しない
             //  カメラの使用の許可がOFFにあった場合、AR画面を表示しない
             if (ActivityCompat.checkSelfPermission(getMainActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
@@ -475,7 +475,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
         Log.d("Permission", "ARFragment onPause");
         // Same checks as onCreateView and onResume, so pausing skips cleanup for a screen that was
         // never set up.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //  位置情報使用の許可がOFFにあった場合、AR画面を表示しない
             //  カメラの使用の許可がOFFにあった場合、AR画面を表示しない
             if (ActivityCompat.checkSelfPermission(getMainActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
@@ -575,7 +575,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
             Log.d("ArCamera", "onClick");
             //「保存」の権限を持っている？
             if (getMainActivity().getAccessSetting(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Request code 0 is the only code onRequestPermissionsResult handles.
                     callRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Const.MSG_NOT_PERMITTED_SAVEIMG, 0);
@@ -601,7 +601,7 @@ public class ArDisplayFragment extends BaseFragment implements SensorEventListen
     {
         // The stored setting alone is not enough; the system permission is checked again before
         // each capture.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getMainActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 getMainActivity().showAlertDialog(Const.MSG_NOT_PERMITTED_TITLE, Const.MSG_NOT_PERMITTED_SAVEIMG, false);
                 return;

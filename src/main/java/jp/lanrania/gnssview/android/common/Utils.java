@@ -48,7 +48,7 @@ public class Utils {
 	 */
 	public static float g_DpScale = 1f;
 	public static float g_ScaledDensity = 1f;
-	public static int g_Dpi = 160;
+	public static int g_Dpi = DisplayMetrics.DENSITY_DEFAULT;
 	public static int g_ScreenWidth = 100;
 	public static int g_ScreenHeight = 100;
 	public static float g_BaseFontSizePx = 20;

@@ -166,7 +166,7 @@ public class TopMenuFragment extends BaseFragment {
      */
     private void onClickArDisplayButton() {
         if (getMainActivity().getAccessSetting(Manifest.permission.CAMERA) != 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 callRequestPermissions(
                         Manifest.permission.CAMERA,
                         Const.MSG_NOT_PERMITTED_CAMERA,
@@ -198,7 +198,7 @@ public class TopMenuFragment extends BaseFragment {
         } else {
             // Camera is already 1 here, so only location still needs asking before the AR view.
             if (getMainActivity().getAccessSetting(Manifest.permission.ACCESS_FINE_LOCATION) != 1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     callRequestPermissions(
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Const.MSG_NOT_PERMITTED_LOCATION,
@@ -222,7 +222,7 @@ public class TopMenuFragment extends BaseFragment {
     private void permissionCheckShowArDisp() {
         // This is the final gate before the AR view opens, re-checking the real system state
         // rather than only the stored settings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraAccessSetting = getMainActivity().getAccessSetting(Manifest.permission.CAMERA);
             // Settings 2 and 3 stop here silently, so no alert is shown on top of an earlier
             // refusal.
